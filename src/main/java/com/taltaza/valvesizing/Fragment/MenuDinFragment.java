@@ -104,6 +104,12 @@ public class MenuDinFragment extends Fragment {
                 PICVPress();
             }
         });
+        ((ImageButton)(mFragView.findViewById(R.id.BCFR))).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CFRPress();
+            }
+        });
         ((ImageButton)(mFragView.findViewById(R.id.BDPCV))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,8 +193,7 @@ public class MenuDinFragment extends Fragment {
 
     public void PICVPress() {
         KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
-        // Op codes: 0 back, 1 PICV, 2 CFR, 3 DPCV. Only 0, 1 and 3 have buttons bound in
-        // onCreateView.
+        // Op codes: 0 back, 1 PICV, 2 CFR, 3 DPCV, each with its button bound in onCreateView.
         mListener.MenuDinFragmentInteraction(1);
 
     }

@@ -108,6 +108,12 @@ public class MenuStaFragment extends Fragment {
                 OrVariabilePress();
             }
         });
+        ((ImageButton)(mFragView.findViewById(R.id.BMisPortata))).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MisPortataPress();
+            }
+        });
         ((ImageButton)(mFragView.findViewById(R.id.BBack))).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,8 +190,8 @@ public class MenuStaFragment extends Fragment {
 
     public void OrFissoPress() {
         KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
-        // Op codes: 0 back, 1 OrFisso, 2 OrVariabile, 3 MisPortata. Only 0, 1 and 2 have buttons
-        // bound in onCreateView.
+        // Op codes: 0 back, 1 OrFisso, 2 OrVariabile, 3 MisPortata, each with its button bound in
+        // onCreateView.
         mListener.MenuStaFragmentInteraction(1);
 
     }
@@ -197,7 +203,7 @@ public class MenuStaFragment extends Fragment {
     }
 
     /**
-     * Sends op 3. No button in this layout is bound to it.
+     * Sends op 3, from the BMisPortata button.
      */
     public void MisPortataPress() {
         KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();

@@ -154,7 +154,7 @@ public class StaMsCommissioningFragment extends Fragment {
                     try {
                         VLUtils.KbdDismiss(mActivity);
                         // converti quello che c'è scritto nel Text View in tipo float che poi metto in mdP
-                        mdP = Float.parseFloat(v.getText().toString());
+                        mdP = Float.parseFloat(v.getText().toString().replace(",","."));
                         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
                         tvdp.clearFocus();
                         // The currently selected valve is passed back, so the flow is recomputed

@@ -116,10 +116,9 @@ public class StaMsSizingFragment extends Fragment {
                     try {
 
                         VLUtils.KbdDismiss(mActivity);
-                        // Float.parseFloat accepts only '.' as decimal separator. Text like
-                        // "12,50" throws, and the catch leaves mQ, the field and the selection
-                        // unchanged.
-                        mQ = Float.parseFloat(v.getText().toString());
+                        // The decimal comma the field displays is turned back into a dot for
+                        // Float.parseFloat.
+                        mQ = Float.parseFloat(v.getText().toString().replace(",","."));
                         // Locale.GERMANY writes the value back with a comma as decimal separator.
                         tvq.setText(String.format(Locale.GERMANY,getString(R.string.strf42),mQ));
                         tvq.clearFocus();

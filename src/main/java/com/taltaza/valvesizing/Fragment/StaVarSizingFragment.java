@@ -289,8 +289,6 @@ public class StaVarSizingFragment extends Fragment {
 
         // Config layout
         Button buttonSizing = (Button)mFragView.findViewById(R.id.BSizing);
-        // Disabled buttons receive no clicks, so CommissioningPress does not run from here while
-        // the button stays disabled.
         buttonSizing.setEnabled(false);
         buttonSizing.setAlpha(0.5f);
 
@@ -301,8 +299,8 @@ public class StaVarSizingFragment extends Fragment {
                 CommissioningPress();
             }
         });
-        buttonCommissioning.setEnabled(false);
-        buttonCommissioning.setAlpha(0.5f);
+        buttonCommissioning.setEnabled(true);
+        buttonCommissioning.setAlpha(1);
 
         ImageButton buttonModello = (ImageButton)mFragView.findViewById(R.id.BVarSizModello);
         buttonModello.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,5 @@
+package com.taltaza.valvesizing;
+
+interface VLTimeVarServiceCallback {
+    void elapsedTimeVar(int timevarid);
+}

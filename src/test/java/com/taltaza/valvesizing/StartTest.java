@@ -1,0 +1,72 @@
+package com.taltaza.valvesizing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.taltaza.valvesizing.Activity.HomeActivity;
+import com.taltaza.valvesizing.Activity.IntroActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startsOnTheMainMenuAndTheTimerServiceDrivesRefresh() {
+        Host host = Host.start();
+        assertEquals(host.string(R.string.home_menu), host.title());
+        assertTrue(host.texts().containsAll(java.util.Arrays.asList(host.string(R.string.home_menu_sta),
+                host.string(R.string.home_menu_din), host.string(R.string.setup_lingua_title),
+                host.string(R.string.setup_um_title), host.string(R.string.setup_prefs_title))));
+
+        host.click(R.id.BStatiche);
+        host.click(R.id.BOrFisso);
+        // Only a tick of the timer service calls the screen's Refresh, which fills this line.
+        assertEquals("", host.text(R.id.TVFixSizNomeValvola));
+        Host.until(() -> !host.text(R.id.TVFixSizNomeValvola).isEmpty());
+        assertEquals(host.string(R.string.selvmodellonessunodisponibile), host.text(R.id.TVFixSizNomeValvola));
+    }
+
+    @Test
+    public void menusOpenTheirScreensAndBackReturns() {
+        Host host = Host.start();
+        host.click(R.id.BStatiche);
+        assertEquals(host.string(R.string.home_menu_sta), host.title());
+        host.click(R.id.BOrFisso);
+        assertEquals(host.string(R.string.sta_fix_sizing_title), host.title());
+        host.click(R.id.BBack);
+        assertEquals(host.string(R.string.home_menu_sta), host.title());
+        host.back();
+        assertEquals(host.string(R.string.home_menu), host.title());
+        // The root stays: Back at the main menu neither pops nor closes the activity.
+        host.back();
+        assertEquals(host.string(R.string.home_menu), host.title());
+        assertTrue(!host.activity().isFinishing());
+    }
+
+    @Test
+    public void guideOpensIntroWhichLeadsBackHome() {
+        Host host = Host.start();
+        ((HomeActivity) host.activity()).GuidaActivity();
+        assertTrue(host.activity().isFinishing());
+        Intent intro = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+
+        IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        assertTrue(introActivity.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fabShowsItsSnackbar() {
+        Host host = Host.start();
+        host.click(R.id.fab);
+        assertTrue(host.texts().contains("Replace with your own action"));
+    }
+}
