@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -87,6 +88,18 @@ public class Host {
         if (!condition.getAsBoolean()) throw new AssertionError("the screen never reached the expected state");
     }
 
+    /** Runs timer ticks until the view shows the text, and fails showing what it shows instead. */
+    public void waitText(int id, String expected) {
+        for (int i = 0; i < 80 && !text(id).equals(expected); i++) run(Duration.ofMillis(250));
+        org.junit.Assert.assertEquals(expected, text(id));
+    }
+
+    /** Whether the image view shows a picture. */
+    public boolean showsPicture(int id) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) view(id)).getDrawable();
+        return d != null && !(d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() == null);
+    }
+
     public <T extends View> T view(int id) {
         T v = activity().findViewById(id);
         if (v == null) throw new AssertionError("no view " + activity().getResources().getResourceEntryName(id));
@@ -114,9 +127,31 @@ public class Host {
         run(Duration.ofMillis(100));
     }
 
+    /** The rows the shown valve or setup list holds. */
+    public ListView list() {
+        return view(android.R.id.list);
+    }
+
+    /** Taps a row of the shown list, as a finger does. */
+    public void pick(int position) {
+        ListView list = list();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        run(Duration.ofMillis(100));
+    }
+
     public void back() {
         activity().onBackPressed();
         run(Duration.ofMillis(100));
+    }
+
+    /** A figure as the screens show it. */
+    public static String f42(double value) {
+        return String.format(java.util.Locale.GERMANY, "%4.2f", value);
+    }
+
+    /** The app's default flow unit is kg/s (unit 0): water of 998 kg/m3 gives 0.998 kg per litre. */
+    public static double kgs(double litresPerSecond) {
+        return litresPerSecond * 998 / 1000;
     }
 
     public String string(int id, Object... args) {
