@@ -43,8 +43,8 @@ public class DynamicValvesTest {
         host.type(R.id.TFPicvComDeltap, "30");
         host.type(R.id.TFPicvComPreset, "2,5");
         host.click(R.id.BPicvComModello);
-        Host.until(() -> host.list().getAdapter().getCount() == 4);
-        host.pick(1);
+        Host.until(() -> host.list(R.id.ValvoleAnchPoint).getAdapter().getCount() == 4);
+        host.pick(R.id.ValvoleAnchPoint, 1);
         // PIC-LF DN32 at preset 2.5 (position 3) starts at 10 + 3 * 1.5 = 14.5 kPa.
         host.waitText(R.id.TVPicvComOut1, host.string(R.string.ok));
         host.type(R.id.TFPicvComDeltap, "14");

@@ -127,14 +127,14 @@ public class Host {
         run(Duration.ofMillis(100));
     }
 
-    /** The rows the shown valve or setup list holds. */
-    public ListView list() {
-        return view(android.R.id.list);
+    /** The list shown in the given container. */
+    public ListView list(int containerId) {
+        return view(containerId).findViewById(android.R.id.list);
     }
 
-    /** Taps a row of the shown list, as a finger does. */
-    public void pick(int position) {
-        ListView list = list();
+    /** Taps a row of the list in the given container, as a finger does. */
+    public void pick(int containerId, int position) {
+        ListView list = list(containerId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         run(Duration.ofMillis(100));
     }

@@ -30,7 +30,7 @@ public class StaticValvesTest {
     /** Opens the list with the model button and waits for its rows. */
     private static void openList(Host host, int modelButton) {
         host.click(modelButton);
-        Host.until(() -> host.list().getAdapter().getCount() > 0);
+        Host.until(() -> host.list(R.id.ValvoleAnchPoint).getAdapter().getCount() > 0);
     }
 
     @Test
@@ -59,12 +59,12 @@ public class StaticValvesTest {
         assertEquals(host.string(R.string.sta_fix_commissioning_title), host.title());
         host.type(R.id.TFFixComDeltap, "10");
         openList(host, R.id.BFixComModello);
-        assertEquals(6, host.list().getAdapter().getCount());
+        assertEquals(6, host.list(R.id.ValvoleAnchPoint).getAdapter().getCount());
 
         // The search filters the list; the picked row still maps to its own valve.
         ((SearchView) host.view(R.id.SBValvole)).setQuery("DN32", false);
-        Host.until(() -> host.list().getAdapter().getCount() == 1);
-        host.pick(0);
+        Host.until(() -> host.list(R.id.ValvoleAnchPoint).getAdapter().getCount() == 1);
+        host.pick(R.id.ValvoleAnchPoint, 0);
         assertEquals(host.string(R.string.sta_fix_commissioning_title), host.title());
         host.waitText(R.id.TVFixComDatiValvola, host.string(R.string.selvcodicetecnico, "SBV-32") + host.string(R.string.selvdiametro, "DN32"));
         assertEquals(f42(kgs(20 * Math.sqrt(10) / 36)), host.text(R.id.TVFixComOut1));
@@ -88,8 +88,8 @@ public class StaticValvesTest {
         host.type(R.id.TFVarComDeltap, "10");
         host.type(R.id.TFVarComPreset, "3");
         openList(host, R.id.BVarComModello);
-        assertEquals(12, host.list().getAdapter().getCount());
-        host.pick(1);
+        assertEquals(12, host.list(R.id.ValvoleAnchPoint).getAdapter().getCount());
+        host.pick(R.id.ValvoleAnchPoint, 1);
         // VAR-32 at preset 3 is position 5 of its table, Kv 12.
         host.waitText(R.id.TVVarComOut1, f42(kgs(12 * Math.sqrt(10) / 36)));
         assertTrue(host.text(R.id.TVVarComDatiValvola).contains("VAR-32"));
@@ -112,7 +112,7 @@ public class StaticValvesTest {
         host.click(R.id.BCommissioning);
         host.type(R.id.TFMsComDeltap, "12,5");
         openList(host, R.id.BMsComModello);
-        host.pick(2);
+        host.pick(R.id.ValvoleAnchPoint, 2);
         host.waitText(R.id.TVMsComOut1, f42(kgs(12 * Math.sqrt(12.5) / 36)));
         assertTrue(host.text(R.id.TVMsComDatiValvola).contains("MS721-25"));
     }
@@ -124,8 +124,8 @@ public class StaticValvesTest {
         host.waitText(R.id.TVVarSizOut1, f42(3));
         openList(host, R.id.BVarSizModello);
         // The four models' DN32 valves cover 1 kg/s at 10 kPa.
-        assertEquals(4, host.list().getAdapter().getCount());
-        host.pick(2);
+        assertEquals(4, host.list(R.id.ValvoleAnchPoint).getAdapter().getCount());
+        host.pick(R.id.ValvoleAnchPoint, 2);
         assertEquals(host.string(R.string.sta_var_sizing_title), host.title());
         host.waitText(R.id.TVVarSizNomeValvola, host.string(R.string.selvmodello, "BOA-Control EKB"));
     }

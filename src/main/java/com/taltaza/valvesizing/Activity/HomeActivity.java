@@ -976,20 +976,20 @@ public class HomeActivity extends AppCompatActivity implements
         editor.putInt("PREFS_TAG_DB_UMPOWER", app.DB.getMUPower());
         editor.putInt("PREFS_TAG_DB_UMTEMP", app.DB.getMUTemp());
         editor.putInt("PREFS_TAG_DB_FLUID", app.DB.getFluid());
-        editor.putString("PREFS_TAG_DB_PREFS_STAFIXMODELLOFIRST", "BOA-Control SBV");
-        editor.putString("PREFS_TAG_DB_PREFS_STAFIXMODELLOSECOND", "BOA-Control SBV");
-        editor.putString("PREFS_TAG_DB_PREFS_STAVARMODELLOFIRST", "BOA-Control");
-        editor.putString("PREFS_TAG_DB_PREFS_STAVARMODELLOSECOND", "BOA-Control IMS");
-        editor.putString("PREFS_TAG_DB_PREFS_STAMSMODELLOFIRST", "721");
-        editor.putString("PREFS_TAG_DB_PREFS_STAMSMODELLOSECOND", "722");
-        editor.putString("PREFS_TAG_DB_PREFS_DINPICVMODELLOFIRST", "BOA-Control PIC-LF");
-        editor.putString("PREFS_TAG_DB_PREFS_DINPICVMODELLOSECOND", "BOA-Control PIC-HF");
-        editor.putString("PREFS_TAG_DB_PREFS_DINCFRVMODELLOFIRST", "790");
-        editor.putString("PREFS_TAG_DB_PREFS_DINCFRVMODELLOSECOND", "3790");
-        editor.putString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOFIRST", "BOA-Control DPR-LP");
-        editor.putString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOSECOND", "BOA-Control DPR-HP");
-        editor.putFloat("PREFS_TAG_DB_PREFS_STAFIXDPMIN", 1.0f);
-        editor.putFloat("PREFS_TAG_DB_PREFS_STAFIXDPMAX", 6.0f);
+        editor.putString("PREFS_TAG_DB_PREFS_STAFIXMODELLOFIRST", app.DB.getStaFixModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_STAFIXMODELLOSECOND", app.DB.getStaFixModelloSecond());
+        editor.putString("PREFS_TAG_DB_PREFS_STAVARMODELLOFIRST", app.DB.getStaVarModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_STAVARMODELLOSECOND", app.DB.getStaVarModelloSecond());
+        editor.putString("PREFS_TAG_DB_PREFS_STAMSMODELLOFIRST", app.DB.getStaMsModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_STAMSMODELLOSECOND", app.DB.getStaMsModelloSecond());
+        editor.putString("PREFS_TAG_DB_PREFS_DINPICVMODELLOFIRST", app.DB.getDinPICVModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_DINPICVMODELLOSECOND", app.DB.getDinPICVModelloSecond());
+        editor.putString("PREFS_TAG_DB_PREFS_DINCFRVMODELLOFIRST", app.DB.getDinCFRModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_DINCFRVMODELLOSECOND", app.DB.getDinCFRModelloSecond());
+        editor.putString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOFIRST", app.DB.getDinDPCVModelloFirst());
+        editor.putString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOSECOND", app.DB.getDinDPCVModelloSecond());
+        editor.putFloat("PREFS_TAG_DB_PREFS_STAFIXDPMIN", app.DB.getStaFixDpMin());
+        editor.putFloat("PREFS_TAG_DB_PREFS_STAFIXDPMAX", app.DB.getStaFixDpMax());
 
         editor.commit();
     }

@@ -188,11 +188,11 @@ public class DBModel {
                                             new MU("kPa", 1.0f),
                                             new MU("daPa", 1.0f/100.0f),
                                             new MU("bar", 100.0f),
-                                            new MU("mH2O", 0.009806652f),
+                                            new MU("mH2O", 9.80665f),
                                             new MU("atm", 101.32501f),
                                             new MU("kg/cm2", 98.066505f),
                                             new MU("PSI", 6.8946495f),
-                                            new MU("ftH2O", 0.0479f)
+                                            new MU("ftH2O", 2.98898f)
                                         };
 
     /**
@@ -203,7 +203,7 @@ public class DBModel {
                                             new MU("kW", 1000.0f),
                                             new MU("W", 1.0f),
                                             new MU("kCal/h", 1.163f),
-                                            new MU("Btu/h", 239.1f)
+                                            new MU("Btu/h", 0.29307f)
                                         };
 
     /**
