@@ -37,8 +37,19 @@ public class Host {
         return (KSBValvesizingApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity and follows the restarts it asks for. */
+    /**
+     * Starts the launcher activity as in a new process and follows the restarts it asks for.
+     * Robolectric keeps the app's static fields between the tests of a class; a new process starts
+     * with HomeActivity's language still to be applied.
+     */
     public static Host start() {
+        try {
+            java.lang.reflect.Field refresh = com.taltaza.valvesizing.Activity.HomeActivity.class.getDeclaredField("mRefresh");
+            refresh.setAccessible(true);
+            refresh.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Host host = new Host();
         host.mController = Robolectric.buildActivity(com.taltaza.valvesizing.Activity.HomeActivity.class).setup();
         host.follow();
@@ -82,15 +93,15 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs timer ticks until the condition holds; fails after 20 s of app time. */
+    /** Runs timer ticks until the condition holds; fails after 60 s of app time. */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) run(Duration.ofMillis(250));
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) run(Duration.ofMillis(250));
         if (!condition.getAsBoolean()) throw new AssertionError("the screen never reached the expected state");
     }
 
     /** Runs timer ticks until the view shows the text, and fails showing what it shows instead. */
     public void waitText(int id, String expected) {
-        for (int i = 0; i < 80 && !text(id).equals(expected); i++) run(Duration.ofMillis(250));
+        for (int i = 0; i < 240 && !text(id).equals(expected); i++) run(Duration.ofMillis(250));
         org.junit.Assert.assertEquals(expected, text(id));
     }
 

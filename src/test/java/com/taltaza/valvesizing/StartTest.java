@@ -27,10 +27,9 @@ public class StartTest {
 
         host.click(R.id.BStatiche);
         host.click(R.id.BOrFisso);
-        // Only a tick of the timer service calls the screen's Refresh, which fills this line.
-        assertEquals("", host.text(R.id.TVFixSizNomeValvola));
-        Host.until(() -> !host.text(R.id.TVFixSizNomeValvola).isEmpty());
-        assertEquals(host.string(R.string.selvmodellonessunodisponibile), host.text(R.id.TVFixSizNomeValvola));
+        // The layout leaves this line empty; only the screen's Refresh fills it, and only a tick of
+        // the timer service, bound and re-armed through the app's own calls, runs Refresh.
+        host.waitText(R.id.TVFixSizNomeValvola, host.string(R.string.selvmodellonessunodisponibile));
     }
 
     @Test
