@@ -107,7 +107,12 @@ public class Host {
 
     /** Whether the image view shows a picture. */
     public boolean showsPicture(int id) {
-        android.graphics.drawable.Drawable d = ((android.widget.ImageView) view(id)).getDrawable();
+        return showsPicture((android.widget.ImageView) view(id));
+    }
+
+    /** Whether the image view shows a picture: the app clears one with setImageBitmap(null). */
+    public static boolean showsPicture(android.widget.ImageView image) {
+        android.graphics.drawable.Drawable d = image.getDrawable();
         return d != null && !(d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() == null);
     }
 

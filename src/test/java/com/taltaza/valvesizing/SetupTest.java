@@ -21,9 +21,7 @@ public class SetupTest {
     /** Whether row `position` of the list in the container carries its marker picture. */
     private static boolean marked(Host host, int containerId, int position) {
         ListView list = host.list(containerId);
-        ImageView marker = (ImageView) ((android.view.ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0);
-        android.graphics.drawable.Drawable d = marker.getDrawable();
-        return d instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) d).getBitmap() != null;
+        return Host.showsPicture((ImageView) ((android.view.ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0));
     }
 
     private static void openTab(Host host, int tab, int firstList) {

@@ -3,27 +3,21 @@ package com.taltaza.valvesizing.Model;
 import android.database.Cursor;
 
 /**
- * A preset row: the valve's technical code plus one float per handwheel position, from columns
- * named "0" to "9". Depending on the valve family the value is the Kv (fobv, vobv), the flow in
- * l/s (picv) or the flow per cartridge in l/s (cfr) at that position.
+ * A row of table "preset", keyed by the valve's codice_tecnico: one float per handwheel position,
+ * from columns named "0" to "9". Depending on the valve family the value is the Kv (fobv, vobv),
+ * the flow in l/s (picv) or the flow per cartridge in l/s (cfr) at that position.
  */
 public class DBPreset {
-
-    public static final String DB_TABLE_PRESET = "preset";
-
-    public static final String DB_TABLE_PRESET_CODICETECNICO_KEY = "codice_tecnico";
 
     /**
      * Its length sets the size of mN and which columns are read.
      */
     public static final String[] DB_TABLE_PRESET_N = {"0","1","2","3","4","5","6","7","8","9"};
 
-    private float[] mN = new float[DB_TABLE_PRESET_N.length];
+    private final float[] mN;
 
     private DBPreset(float[] n){
-        for( int i=0; i<DB_TABLE_PRESET_N.length; i++) {
-            mN[i] = n[i];
-        }
+        mN = n;
     }
 
     /**
