@@ -5,6 +5,10 @@ import static com.taltaza.valvesizing.Host.kgs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.taltaza.valvesizing.Model.DBModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +70,24 @@ public class DynamicValvesTest {
         assertEquals("2", host.text(R.id.TVCfrSizOut2));
         assertEquals(f42(kgs(0.8)), host.text(R.id.TVCfrSizOut3));
         assertTrue(host.showsPicture(R.id.IVCfrSizFotoValvola));
+    }
+
+    @Test
+    public void cfrWithFewerCartridgesThanTheChosenPositionReportsAnError() {
+        // A fixture regulator whose cartridge type 9 lists two cartridges, while 5.5 l/s through
+        // its one cartridge is nearest position 4 of its table.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("KSBDataBase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("INSERT INTO cfr VALUES (?,?,?,?,?,?,?)", new Object[]{"X", 5, 6, 1, "DN50", "CFRX-50", 9});
+            db.execSQL("INSERT INTO preset VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[]{"CFRX-50", 1, 2, 3, 4, 5.4, 6, 7, 8, 9, 10});
+            db.execSQL("INSERT INTO cartucce (codice, l_s, tipo) VALUES (?,?,?), (?,?,?)", new Object[]{"C9-1", 1, 9, "C9-2", 2, 9});
+        }
+        DBModel.DinCfrProjectDataSet result = Host.app().DB.getCurrentCfrSizProjectdataSet();
+        Host.app().DB.dincfrsizingSelectValve(5.5f, null);
+        Host.until(() -> result.mComplete);
+        assertEquals("CFRX-50", result.mValve.getCodicetecnico());
+        assertTrue(result.mError);
+        assertEquals("", result.mOutCartuccia);
+        assertEquals(0f, result.mOutPortata, 0f);
     }
 
     @Test
