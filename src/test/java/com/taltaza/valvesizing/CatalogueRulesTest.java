@@ -79,7 +79,7 @@ public class CatalogueRulesTest {
     @Test
     public void nearestPresetSearchKeepsTheLowerPositionOnATie() {
         // A fixture valve whose Kv table has 10 and 12 on either side of Kv 11.
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("KSBDataBase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase db = Host.catalogue()) {
             db.execSQL("INSERT INTO fobv VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[]{"TIE", 1, 200, 1, 10, 1, "DN80", "TIE-80", 200, "Foto_SBV"});
             db.execSQL("INSERT INTO preset VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[]{"TIE-80", 2, 4, 6, 8, 10, 12, 14, 16, 18, 20});
         }

@@ -21,16 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicValvesTest {
 
-    private static Host open(int menuButton) {
-        Host host = Host.start();
-        host.click(R.id.BDinamiche);
-        host.click(menuButton);
-        return host;
-    }
-
     @Test
     public void picvSizingGivesModelPresetAndFlow() {
-        Host host = open(R.id.BPICV);
+        Host host = Host.open(R.id.BDinamiche, R.id.BPICV);
         host.type(R.id.TFPicvSizPortata, "1");
         // PIC-LF DN32 gives 0.4..2.2 l/s over positions 1..5.5 in steps of 0.5: 1.0 l/s at 2.5.
         host.waitText(R.id.TVPicvSizNomeValvola, host.string(R.string.selvmodello, "BOA-Control PIC-LF"));
@@ -41,7 +34,7 @@ public class DynamicValvesTest {
 
     @Test
     public void picvCommissioningTellsWhetherTheDifferentialPressureIsEnough() {
-        Host host = open(R.id.BPICV);
+        Host host = Host.open(R.id.BDinamiche, R.id.BPICV);
         host.click(R.id.BCommissioning);
         assertEquals(host.string(R.string.din_picv_commissioning_title), host.title());
         host.type(R.id.TFPicvComDeltap, "30");
@@ -61,7 +54,7 @@ public class DynamicValvesTest {
 
     @Test
     public void cfrSizingGivesCartridgeCountAndFlow() {
-        Host host = open(R.id.BCFR);
+        Host host = Host.open(R.id.BDinamiche, R.id.BCFR);
         assertEquals(host.string(R.string.din_cfr_sizing_title), host.title());
         host.type(R.id.TFCfrSizPortata, "0,8");
         // 790 DN25 holds two type-1 cartridges; 0.4 l/s each is position 7, cartridge C1-040.
@@ -76,7 +69,7 @@ public class DynamicValvesTest {
     public void cfrWithFewerCartridgesThanTheChosenPositionReportsAnError() {
         // A fixture regulator whose cartridge type 9 lists two cartridges, while 5.5 l/s through
         // its one cartridge is nearest position 4 of its table.
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("KSBDataBase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase db = Host.catalogue()) {
             db.execSQL("INSERT INTO cfr VALUES (?,?,?,?,?,?,?)", new Object[]{"X", 5, 6, 1, "DN50", "CFRX-50", 9});
             db.execSQL("INSERT INTO preset VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[]{"CFRX-50", 1, 2, 3, 4, 5.4, 6, 7, 8, 9, 10});
             db.execSQL("INSERT INTO cartucce (codice, l_s, tipo) VALUES (?,?,?), (?,?,?)", new Object[]{"C9-1", 1, 9, "C9-2", 2, 9});
@@ -92,7 +85,7 @@ public class DynamicValvesTest {
 
     @Test
     public void dpcvSizingPicksTheModelForFlowAndPressure() {
-        Host host = open(R.id.BDPCV);
+        Host host = Host.open(R.id.BDinamiche, R.id.BDPCV);
         host.type(R.id.TFDpcvSizPortata, "1");
         host.waitText(R.id.TVDpcvSizDatiValvola, host.string(R.string.selvcodicetecnico, "DPRLP-25") + host.string(R.string.selvdiametro, "DN25"));
         assertEquals(host.string(R.string.selvmodello, "BOA-Control DPR-LP"), host.text(R.id.TVDpcvSizNomeValvola));
@@ -102,9 +95,7 @@ public class DynamicValvesTest {
 
     @Test
     public void powerCalculatorHandsItsFlowToTheSizingScreen() {
-        Host host = Host.start();
-        host.click(R.id.BStatiche);
-        host.click(R.id.BOrFisso);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrFisso);
         host.click(R.id.BFixSizPortataCalcolo);
         assertEquals(host.string(R.string.calc_power_title), host.title());
         // 21 kW over 20 - 15 °C of water: 21000 / 5 / 4186 = 1.003 kg/s.

@@ -56,6 +56,20 @@ public class Host {
         return host;
     }
 
+    /** Starts the app and opens a screen from the main menu: a menu button, then the screen's button. */
+    public static Host open(int menuButton, int screenButton) {
+        Host host = start();
+        host.click(menuButton);
+        host.click(screenButton);
+        return host;
+    }
+
+    /** The app's own copy of the catalogue, opened for a test's fixture rows. */
+    public static android.database.sqlite.SQLiteDatabase catalogue() {
+        return android.database.sqlite.SQLiteDatabase.openDatabase(app().getDatabasePath("KSBDataBase.db").getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+    }
+
     public Activity activity() {
         return mController.get();
     }

@@ -52,9 +52,7 @@ public class SetupTest {
 
     @Test
     public void unitPickChangesTheSizingResultIntoThatUnit() {
-        Host host = Host.start();
-        host.click(R.id.BDinamiche);
-        host.click(R.id.BPICV);
+        Host host = Host.open(R.id.BDinamiche, R.id.BPICV);
         host.type(R.id.TFPicvSizPortata, "1");
         openTab(host, R.id.BUnitam, R.id.SetupUmPortataAnchPoint);
         host.pick(R.id.SetupUmPortataAnchPoint, DBModel.MU_FLOW_M3H);
@@ -94,9 +92,7 @@ public class SetupTest {
 
     @Test
     public void fluidChangesTheKv() {
-        Host host = Host.start();
-        host.click(R.id.BStatiche);
-        host.click(R.id.BOrFisso);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrFisso);
         // 0.98 kg/s of water at 10 kPa needs Kv 11.18, nearest 12; of 50 % glycol (1065 kg/m3,
         // relative density 1.067) Kv 10.82, nearest 10.
         host.type(R.id.TFFixSizPortata, "0,98");

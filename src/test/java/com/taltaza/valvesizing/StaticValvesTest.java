@@ -20,13 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StaticValvesTest {
 
-    private static Host open(int menuButton) {
-        Host host = Host.start();
-        host.click(R.id.BStatiche);
-        host.click(menuButton);
-        return host;
-    }
-
     /** Opens the list with the model button and waits for its rows. */
     private static void openList(Host host, int modelButton) {
         host.click(modelButton);
@@ -35,7 +28,7 @@ public class StaticValvesTest {
 
     @Test
     public void fixedOrificeSizingGivesModelPresetKvAndPercent() {
-        Host host = open(R.id.BOrFisso);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrFisso);
         host.type(R.id.TFFixSizPortata, "1");
         // 1 kg/s (1.002 l/s) at 10 kPa needs Kv 11.4; the DN32 valve (Kvs 20, Kv 2..20 over
         // positions 1..10) is nearest at position 6, Kv 12, 60 % of its travel.
@@ -54,7 +47,7 @@ public class StaticValvesTest {
 
     @Test
     public void fixedOrificeCommissioningGivesTheFlowOfTheListedValve() {
-        Host host = open(R.id.BOrFisso);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrFisso);
         host.click(R.id.BCommissioning);
         assertEquals(host.string(R.string.sta_fix_commissioning_title), host.title());
         host.type(R.id.TFFixComDeltap, "10");
@@ -72,7 +65,7 @@ public class StaticValvesTest {
 
     @Test
     public void variableOrificeSizingGivesModelPresetKvAndPercent() {
-        Host host = open(R.id.BOrVariabile);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrVariabile);
         host.type(R.id.TFVarSizPortata, "1");
         host.waitText(R.id.TVVarSizNomeValvola, host.string(R.string.selvmodello, "BOA-Control"));
         assertEquals(f42(3), host.text(R.id.TVVarSizOut1));
@@ -82,7 +75,7 @@ public class StaticValvesTest {
 
     @Test
     public void variableOrificeCommissioningGivesTheFlowOrTheRangeError() {
-        Host host = open(R.id.BOrVariabile);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrVariabile);
         host.click(R.id.BCommissioning);
         assertEquals(host.string(R.string.sta_var_commissioning_title), host.title());
         host.type(R.id.TFVarComDeltap, "10");
@@ -101,7 +94,7 @@ public class StaticValvesTest {
 
     @Test
     public void measuringStationSizingAndCommissioning() {
-        Host host = open(R.id.BMisPortata);
+        Host host = Host.open(R.id.BStatiche, R.id.BMisPortata);
         assertEquals(host.string(R.string.sta_ms_sizing_title), host.title());
         // The comma the field displays is accepted: 1.5 kg/s needs Kvs 22.1..54.1, so Kvs 28.
         host.type(R.id.TFMsSizPortata, "1,5");
@@ -119,7 +112,7 @@ public class StaticValvesTest {
 
     @Test
     public void sizingListShowsTheSearchCandidatesAndThePickComesBack() {
-        Host host = open(R.id.BOrVariabile);
+        Host host = Host.open(R.id.BStatiche, R.id.BOrVariabile);
         host.type(R.id.TFVarSizPortata, "1");
         host.waitText(R.id.TVVarSizOut1, f42(3));
         openList(host, R.id.BVarSizModello);
