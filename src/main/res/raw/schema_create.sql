@@ -3,7 +3,7 @@ CREATE TABLE vobv (modello TEXT NOT NULL, q_min REAL, q_max REAL, codice_tecnico
 CREATE TABLE ms (modello TEXT NOT NULL, misura TEXT, codice_tecnico TEXT, kvs REAL);
 CREATE TABLE picv (modello TEXT NOT NULL, q_min REAL, q_max REAL, codice_tecnico TEXT, dp_min REAL, misura TEXT, preset_min REAL, preset_max REAL, step REAL, foto TEXT NOT NULL);
 CREATE TABLE cfr (modello TEXT NOT NULL, q_min REAL, q_max REAL, cartucce INTEGER, misura TEXT, codice_tecnico TEXT, tipo_cartucce INTEGER);
-CREATE TABLE dpcv (modello TEXT NOT NULL, q_min REAL, q_max REAL, dp_min REAL, dp_max REAL, "codice_ tecnico" TEXT, misura TEXT, foto TEXT NOT NULL);
+CREATE TABLE dpcv (modello TEXT NOT NULL, q_min REAL, q_max REAL, dp_min REAL, dp_max REAL, codice_tecnico TEXT, misura TEXT, foto TEXT NOT NULL);
 CREATE TABLE cartucce (id INTEGER PRIMARY KEY, codice TEXT, l_s REAL, tipo INTEGER);
 CREATE TABLE startup (modello TEXT, codice_tecnico TEXT, "0" REAL, "1" REAL, "2" REAL, "3" REAL, "4" REAL, "5" REAL, "6" REAL, "7" REAL, "8" REAL, "9" REAL, "10" REAL, "11" REAL, "12" REAL, "13" REAL, "14" REAL, "15" REAL, "16" REAL, "17" REAL, "18" REAL, "19" REAL, "20" REAL, "21" REAL, "22" REAL, "23" REAL, "24" REAL, "25" REAL, "26" REAL, "27" REAL);
 CREATE TABLE preset (codice_tecnico TEXT, "0" REAL, "1" REAL, "2" REAL, "3" REAL, "4" REAL, "5" REAL, "6" REAL, "7" REAL, "8" REAL, "9" REAL);

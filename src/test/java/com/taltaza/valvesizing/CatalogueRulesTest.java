@@ -13,6 +13,7 @@ import com.taltaza.valvesizing.Model.DBPreset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,9 @@ public class CatalogueRulesTest {
         // Too few values for the mode, or an unknown mode, give no rows.
         assertTrue(load(3, "fobv", new String[]{"kv_min", "kv_max", "kvs"}, new String[]{"11.38", "14.7"}, "").isEmpty());
         assertTrue(load(9, "fobv", new String[]{"kvs"}, new String[]{"20"}, "").isEmpty());
+        // Every cursor a load opened is closed again.
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(java.util.Arrays.toString(open.getStackTrace()).contains("DBLoad"));
     }
 
     @Test

@@ -67,6 +67,17 @@ public class SetupTest {
         assertEquals(f42(0.2667 * 3.6), host.text(R.id.TVPicvSizOut2));
     }
 
+    @Test
+    public void backClosesTheSetupTabSoTheNextTabOpensOverTheSamePage() {
+        Host host = Host.open(R.id.BStatiche, R.id.BOrFisso);
+        openTab(host, R.id.BLingua, R.id.SetupLinguaAnchPoint);
+        host.back();
+        assertEquals(host.string(R.string.sta_fix_sizing_title), host.title());
+        openTab(host, R.id.BUnitam, R.id.SetupUmPortataAnchPoint);
+        host.click(R.id.BBack);
+        assertEquals(host.string(R.string.sta_fix_sizing_title), host.title());
+    }
+
     /** In Preferences, picks the category row, then the first-choice row. */
     private static void preferFirst(Host host, int category, int model) {
         openTab(host, R.id.BPreferenze, R.id.SetupPrefsAnchPoint);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.taltaza.valvesizing.Activity.HomeActivity;
 import com.taltaza.valvesizing.Activity.IntroActivity;
+import com.taltaza.valvesizing.Service.VLTimeVarServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,32 @@ public class StartTest {
         // The layout leaves this line empty; only the screen's Refresh fills it, and only a tick of
         // the timer service, bound and re-armed through the app's own calls, runs Refresh.
         host.waitText(R.id.TVFixSizNomeValvola, host.string(R.string.selvmodellonessunodisponibile));
+    }
+
+    @Test
+    public void timerKeepsTickingWhileAClientAddsAndDeletesVariables() throws Exception {
+        Host host = Host.start();
+        VLTimeVarServiceImpl client = new VLTimeVarServiceImpl();
+        for (int id = 100; id < 400; id++) client.addTimeVar(id, null);
+        // For 300 ms, while the service's thread walks the list every millisecond.
+        for (long i = 0, end = System.nanoTime() + 300_000_000L; System.nanoTime() < end; i++) {
+            client.delTimeVar((int) (100 + i % 300));
+            client.addTimeVar((int) (100 + i % 300), null);
+        }
+        for (int id = 100; id < 400; id++) client.delTimeVar(id);
+        host.click(R.id.BStatiche);
+        host.click(R.id.BOrFisso);
+        host.waitText(R.id.TVFixSizNomeValvola, host.string(R.string.selvmodellonessunodisponibile));
+    }
+
+    @Test
+    public void locationEnableKeepsOneSubscriptionPerProvider() {
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Host.app().LocationEnable();
+        Host.app().LocationEnable();
+        assertEquals(2, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -333,12 +333,17 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     /**
-     * super is not called, so back never closes the activity. It only pops the fragment stack, and
+     * super is not called, so back never closes the activity. An open setup tab is closed through
+     * the tab toggle, as its own back button does; otherwise back only pops the fragment stack, and
      * at the root it does nothing.
      */
     @Override
     public void onBackPressed () {
-        FragmentStackPop();
+        if( mTabBarSelected != 255 ) {
+            mTabBarSelectedPrev = mTabBarSelected;
+            FragmentTabBar();
+        } else
+            FragmentStackPop();
     }
     /* ---------------------------------------------------------------- */
 

@@ -333,6 +333,40 @@ public class KSBValvesizingApplication extends Application {
     //*             GPS/NETWORK LOCATION FUNCTIONS                                    *
     //*                                                                               *
     //*********************************************************************************
+    /**
+     * One listener per provider for the whole application, so a repeated LocationEnable() replaces
+     * its earlier request instead of adding another subscription.
+     */
+    private final LocationListener locationGPSListener = new LocationListener() {
+        public void onLocationChanged(Location location) {
+            LocationUpdateGPS(location);
+        }
+
+        public void onProviderDisabled(String provider) {
+        }
+
+        public void onProviderEnabled(String provider) {
+        }
+
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+    };
+
+    private final LocationListener locationNETWORKListener = new LocationListener() {
+        public void onLocationChanged(Location location) {
+            LocationUpdateNETWORK(location);
+        }
+
+        public void onProviderDisabled(String provider) {
+        }
+
+        public void onProviderEnabled(String provider) {
+        }
+
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+    };
+
     public void LocationEnable() {
         boolean gps_enabled = false;
         boolean network_enabled = false;
@@ -351,36 +385,6 @@ public class KSBValvesizingApplication extends Application {
         }
 
         if (gps_enabled || network_enabled) {
-            LocationListener locationGPSListener = new LocationListener() {
-                public void onLocationChanged(Location location) {
-                    LocationUpdateGPS(location);
-                }
-
-                public void onProviderDisabled(String provider) {
-                }
-
-                public void onProviderEnabled(String provider) {
-                }
-
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-            };
-
-            LocationListener locationNETWORKListener = new LocationListener() {
-                public void onLocationChanged(Location location) {
-                    LocationUpdateNETWORK(location);
-                }
-
-                public void onProviderDisabled(String provider) {
-                }
-
-                public void onProviderEnabled(String provider) {
-                }
-
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-            };
-
             // minTime 0 and minDistance 0 ask for every update the provider delivers. Both
             // listeners are registered whenever either provider is enabled.
             locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER,

@@ -134,8 +134,8 @@ public class CalcPowerFragment extends Fragment {
 		}
 
 		final EditText tvp = (EditText) mFragView.findViewById(R.id.TFPowerPotenza);
-		// The power field starts empty rather than showing the default 0.
-		tvp.setText("");
+		// The power field starts empty rather than showing the default 0, and shows a kept value.
+		tvp.setText(mP == 0.0f ? "" : String.format(Locale.GERMANY, getString(R.string.strf42), mP));
 		tvp.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

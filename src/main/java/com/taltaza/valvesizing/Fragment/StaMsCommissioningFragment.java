@@ -323,10 +323,11 @@ public class StaMsCommissioningFragment extends Fragment {
         }
         else
         {
-            // Without a valid data set, the model, image and data lines are cleared.
+            // Without a valid data set, the model, image, data and flow lines are cleared.
             tv_VlvModel.setText(R.string.selvmodellonessunoselezionato);
             iv_ValvFoto.setImageBitmap(null);
             tv_VlvDati.setText("");
+            tv_VlvOut1.setText("");
         }
     }
 

@@ -442,7 +442,7 @@ public class ValvoleFragment extends Fragment {
             if( app.DB.getState() == 24 ) {
                 ValveList = app.DB.getCurrentDpcvSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
-                    ValveList = DBModel.QueryDBResultList.create( 0L, 0, "dpcv",  null, null, "codice_ tecnico" );
+                    ValveList = DBModel.QueryDBResultList.create( 0L, 0, "dpcv",  null, null, "codice_tecnico" );
                     app.DB.DBLoad( ValveList );
                 }
                 else ValveList = app.DB.getCurrentDpcvSizProjectdataSet().mValveList;

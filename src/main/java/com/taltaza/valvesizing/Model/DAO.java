@@ -21,12 +21,12 @@ public class DAO {
     private static final String DB_NAME_IN_ASSET                = "ksb.db";
     private static final int    DB_CREATE_STATEMENT             = R.raw.schema_create;
     private static final int    DB_DROP_STATEMENT               = R.raw.schema_drop;
-    private static final int    DB_VERSION                      = 2;
+    private static final int    DB_VERSION                      = 3;
 
 
     /**
      * These are static, so every DAO shares one context and one handle. Each get() builds a new
-     * instance, which sets the shared handle back to null.
+     * instance, which closes the shared handle and sets it back to null.
      */
     private static Context mCtx;
     private static SQLiteDatabase mDB;
@@ -38,6 +38,7 @@ public class DAO {
 
     private DAO(Context ctx) {
         mCtx = ctx;
+        close();
         mDB = null;
     }
 
@@ -53,6 +54,8 @@ public class DAO {
                 dbCopyFromAsset();
             }
         }
+        // A handle that is still open is released before the new one replaces it.
+        this.close();
         mDB = mCtx.openOrCreateDatabase(DB_NAME,0,null);
         if (mDB.getVersion()!=DB_VERSION){
             // The file is about to be replaced, so the handle on it is released first.

@@ -16,7 +16,7 @@ public class DBDpcv implements Parcelable {
     final public static String DB_TABLE_DPCV_QMAX             = "q_max";
     final public static String DB_TABLE_DPCV_DPMIN            = "dp_min";
     final public static String DB_TABLE_DPCV_DPMAX            = "dp_max";
-    final public static String DB_TABLE_DPCV_CODICETECNICO_KEY     = "codice_ tecnico";
+    final public static String DB_TABLE_DPCV_CODICETECNICO_KEY     = "codice_tecnico";
     final public static String DB_TABLE_DPCV_MISURA           = "misura";
     final public static String DB_TABLE_DPCV_FOTO             = "foto";
 

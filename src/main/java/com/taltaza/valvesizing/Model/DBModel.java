@@ -1716,6 +1716,7 @@ public class DBModel {
                                             clrs.getResult().add(v);
                                         }
                                     }
+                                    cr.close();
                                                                         }
 
 
@@ -1758,7 +1759,7 @@ public class DBModel {
      * valve was chosen. The mOut* fields are meaningful only when both are true.
      */
     public static class StaFixProjectDataSet{
-        public boolean mComplete;
+        public volatile boolean mComplete;
         public boolean mValid;
         public DBFobv  mValve;
         public QueryDBResultList mValveList;
@@ -1784,7 +1785,7 @@ public class DBModel {
      * table or no preset row exists.
      */
     public static class StaVarProjectDataSet{
-        public boolean mComplete;
+        public volatile boolean mComplete;
         public boolean mValid;
         public boolean mError;
         public DBVobv  mValve;
@@ -1808,7 +1809,7 @@ public class DBModel {
     }
 
     public static class StaMsProjectDataSet{
-        public boolean mComplete;
+        public volatile boolean mComplete;
         public boolean mValid;
         public DBMs    mValve;
         public QueryDBResultList mValveList;
@@ -1827,7 +1828,7 @@ public class DBModel {
      * In sizing, mOutPortata is a flow. In commissioning, it is a +1/-1 comparison flag.
      */
     public static class DinPicvProjectDataSet{
-        public boolean mComplete;
+        public volatile boolean mComplete;
         public boolean mValid;
         public boolean mError;
         public DBPicv    mValve;
@@ -1855,7 +1856,7 @@ public class DBModel {
      * holds.
      */
     public static class DinCfrProjectDataSet{
-        public boolean   mComplete;
+        public volatile boolean   mComplete;
         public boolean   mValid;
         public boolean   mError;
         public DBCfr     mValve;
@@ -1877,7 +1878,7 @@ public class DBModel {
     }
 
     public static class DinDpcvProjectDataSet{
-        public boolean mComplete;
+        public volatile boolean mComplete;
         public boolean mValid;
         public DBDpcv  mValve;
         public QueryDBResultList mValveList;

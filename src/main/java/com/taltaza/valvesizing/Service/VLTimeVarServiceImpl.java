@@ -6,8 +6,8 @@ import android.os.SystemClock;
 import com.taltaza.valvesizing.VLTimeVarServiceCallback;
 import com.taltaza.valvesizing.VLTimeVarServiceInterface;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -61,8 +61,9 @@ public class VLTimeVarServiceImpl extends VLTimeVarServiceInterface.Stub {
     // Timer thread
     private VLTimeVarThread mVLTimeVarThread;
 
-    // Static list of time variables
-    private static List<VLTimeVar> mTimeVarList = new LinkedList<VLTimeVar>();
+    // Static list of time variables; binder calls change it while the thread walks it, and each
+    // walk goes over a snapshot.
+    private static List<VLTimeVar> mTimeVarList = new CopyOnWriteArrayList<VLTimeVar>();
 
     // Constructor
     public VLTimeVarServiceImpl (){
@@ -102,8 +103,7 @@ public class VLTimeVarServiceImpl extends VLTimeVarServiceInterface.Stub {
          {
             for (VLTimeVar sVLTimeVar : mTimeVarList) {
                 if (sVLTimeVar.getId() == id) {
-                    // The loop breaks right after removing, so the for-each iterator is never
-                    // advanced over the changed list.
+                    // The for-each walks a snapshot, so removing from the list is safe here.
                     mTimeVarList.remove(sVLTimeVar);
                     break;
                 }
