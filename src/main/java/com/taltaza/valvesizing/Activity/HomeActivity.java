@@ -262,7 +262,6 @@ public class HomeActivity extends AppCompatActivity implements
         CoordinatorLayout HomeLayout = (CoordinatorLayout) findViewById(R.id.Home);
         // Measured here rather than in onCreate, because widths are 0 until layout has run.
         int w = HomeLayout.getWidth();
-        HomeLayout.getHeight();
 
         RelativeLayout LinguaLayout= (RelativeLayout) findViewById(R.id.Lingua);
         ViewGroup.LayoutParams LinguaParams = LinguaLayout.getLayoutParams();
@@ -460,8 +459,6 @@ public class HomeActivity extends AppCompatActivity implements
      * popped, selected becomes 255 and nothing is pushed.
      */
     private void FragmentTabBar() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)getApplication();
-
         RelativeLayout LinguaLayout = (RelativeLayout)findViewById(R.id.Lingua);
         LinguaLayout.setBackgroundResource(R.drawable.icona_sfondo_tab);
         RelativeLayout UnitamLayout = (RelativeLayout)findViewById(R.id.Unitam);
@@ -876,7 +873,6 @@ public class HomeActivity extends AppCompatActivity implements
 
 
     public void Refresh() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)getApplication();
         // After the first pass this returns at once. Later onResume calls and messages from
         // ElapsedTimeVarHandler therefore never restart the activity again.
         if(!mRefresh)

@@ -252,9 +252,7 @@ public class DinPicvCommissioningFragment extends Fragment {
         // Falls back to getActivity() only if no activity was stored in onAttach.
         if(mActivity == null)
             mActivity = getActivity();
-        KSBValvesizingApplication app = (KSBValvesizingApplication)(mActivity.getApplication());
         ((AppCompatActivity)mActivity).getSupportActionBar().setTitle(mParam1);
-        DBModel db = app.DB;
         // Forces the next timer tick to redraw even if no new result has completed.
         mRefresh = true;
     }
@@ -397,12 +395,10 @@ public class DinPicvCommissioningFragment extends Fragment {
     }
 
     public void BackPress() {
-        KSBValvesizingApplication app = ((KSBValvesizingApplication)mActivity.getApplication());
         mListener.DinPicvCommissioningFragmentInteraction(0);
     }
 
     public void SizingPress() {
-        KSBValvesizingApplication app = ((KSBValvesizingApplication)mActivity.getApplication());
         mListener.DinPicvCommissioningFragmentInteraction(1);
     }
 

@@ -211,7 +211,6 @@ public class DinPicvSizingFragment extends Fragment {
         if(mActivity == null)
             mActivity = getActivity();
         ((AppCompatActivity)mActivity).getSupportActionBar().setTitle(mParam1);
-        DBModel db = app.DB;
         // Forces a redraw on the next timer tick after the screen becomes visible.
         mRefresh = true;
     }

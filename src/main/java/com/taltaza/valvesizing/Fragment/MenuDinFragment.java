@@ -132,12 +132,10 @@ public class MenuDinFragment extends Fragment {
         if(mActivity==null) {
             mActivity = this.getActivity();
         }
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // The host must be an AppCompatActivity with a support action bar, or the cast or setTitle
         // throws.
         androidx.appcompat.app.ActionBar ab = ((AppCompatActivity)mActivity).getSupportActionBar();
         ab.setTitle(mParam1);
-        DBModel DB = app.DB;
         mRefresh = true;
     }
 
@@ -182,36 +180,30 @@ public class MenuDinFragment extends Fragment {
     // <editor-fold defaultstate="collapsed" desc="Vari">
     public void Refresh() {
         if(mActivity==null) return;
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
-        DBModel DB = app.DB;
 
-        // Placed after the DB lookup, so only the work below it is gated by the flag.
+        // Only the work after this check is limited to once per start.
         if(mRefresh==false) return;
         mRefresh = false;
 
     }
 
     public void PICVPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // Op codes: 0 back, 1 PICV, 2 CFR, 3 DPCV, each with its button bound in onCreateView.
         mListener.MenuDinFragmentInteraction(1);
 
     }
 
     public void CFRPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuDinFragmentInteraction(2);
 
     }
 
     public void DPCVPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuDinFragmentInteraction(3);
 
     }
 
     public void BackPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuDinFragmentInteraction(0);
 
     }

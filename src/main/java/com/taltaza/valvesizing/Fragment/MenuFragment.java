@@ -119,11 +119,9 @@ public class MenuFragment extends Fragment {
         if(mActivity==null) {
             mActivity = this.getActivity();
         }
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // The host must be an AppCompatActivity with a support action bar, or this throws.
         androidx.appcompat.app.ActionBar ab = ((AppCompatActivity)mActivity).getSupportActionBar();
         ab.setTitle(mParam1);
-        DBModel DB = app.DB;
         mRefresh = true;
     }
 
@@ -168,8 +166,6 @@ public class MenuFragment extends Fragment {
     // <editor-fold defaultstate="collapsed" desc="Vari">
     public void Refresh() {
         if(mActivity==null) return;
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
-        DBModel DB = app.DB;
 
         // Only the work after this check is limited to once per start.
         if(mRefresh==false) return;
@@ -178,7 +174,6 @@ public class MenuFragment extends Fragment {
     }
 
     public void StatichePress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // false selects the static menu and true the dynamic one. onButtonPressed sends false too.
         mListener.MenuFragmentInteraction(false);
 
@@ -186,7 +181,6 @@ public class MenuFragment extends Fragment {
     }
 
     public void DinamichePress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuFragmentInteraction(true);
 
 

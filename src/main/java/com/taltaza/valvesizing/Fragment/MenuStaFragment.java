@@ -130,11 +130,9 @@ public class MenuStaFragment extends Fragment {
         if(mActivity==null) {
             mActivity = this.getActivity();
         }
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // The host must be an AppCompatActivity with a support action bar, or this throws.
         androidx.appcompat.app.ActionBar ab = ((AppCompatActivity)mActivity).getSupportActionBar();
         ab.setTitle(mParam1);
-        DBModel DB = app.DB;
         mRefresh = true;
     }
 
@@ -179,8 +177,6 @@ public class MenuStaFragment extends Fragment {
     // <editor-fold defaultstate="collapsed" desc="Vari">
     public void Refresh() {
         if(mActivity==null) return;
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
-        DBModel DB = app.DB;
 
         // Only the work after this check is limited to once per start.
         if(mRefresh==false) return;
@@ -189,7 +185,6 @@ public class MenuStaFragment extends Fragment {
     }
 
     public void OrFissoPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         // Op codes: 0 back, 1 OrFisso, 2 OrVariabile, 3 MisPortata, each with its button bound in
         // onCreateView.
         mListener.MenuStaFragmentInteraction(1);
@@ -197,7 +192,6 @@ public class MenuStaFragment extends Fragment {
     }
 
     public void OrVariabilePress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuStaFragmentInteraction(2);
 
     }
@@ -206,13 +200,11 @@ public class MenuStaFragment extends Fragment {
      * Sends op 3, from the BMisPortata button.
      */
     public void MisPortataPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuStaFragmentInteraction(3);
 
     }
 
     public void BackPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication)mActivity.getApplication();
         mListener.MenuStaFragmentInteraction(0);
 
     }

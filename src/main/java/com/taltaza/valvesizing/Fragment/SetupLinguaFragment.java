@@ -100,9 +100,6 @@ public class SetupLinguaFragment extends Fragment
         // The same list fragment instance is added on every start and removed on every stop.
         fmN.beginTransaction().add(R.id.SetupLinguaAnchPoint, mFragmentList).commit();
 
-        //Model DBModel da utilizzare
-        DBModel model = app.DB;
-
         mRefresh = true;
         Refresh();
     }
@@ -161,7 +158,6 @@ public class SetupLinguaFragment extends Fragment
         if(mActivity == null) return;           // Nessuna activity collegata
         if(!mFragmentList.isAdded()) return;    // Non è stato ancora aggiunto
 
-        DBModel model = app.DB;
         // Refresh is called on every handler tick, but it rebuilds only after onStart, onStop or
         // linguaSelection has set mRefresh.
         if(mRefresh==false) return;             // Nessun refresh necessario

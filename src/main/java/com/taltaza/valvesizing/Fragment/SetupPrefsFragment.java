@@ -273,8 +273,6 @@ public class SetupPrefsFragment extends Fragment {
                 .add(R.id.SetupFluidoAnchPoint, mFragmentList4)
                 .commit();
 
-        DBModel DB = app.DB;
-
         // Each start returns to category 0, so the visible category does not survive a stop.
         mPrefsN = 0;
 
@@ -369,8 +367,6 @@ public class SetupPrefsFragment extends Fragment {
         if ( !mFragmentList1.isAdded() ||  !mFragmentList2.isAdded() || !mFragmentList3.isAdded() || !mFragmentList4.isAdded() ) {
             return;
         }
-
-        DBModel DB = app.DB;
 
         // The timer calls Refresh repeatedly, so the lists are rebuilt only while mRefresh is set.
         // Every path that changes a preference sets it, and it is cleared right after a rebuild.

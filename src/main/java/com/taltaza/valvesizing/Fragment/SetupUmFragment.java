@@ -123,7 +123,6 @@ public class SetupUmFragment extends Fragment {
         transaction = getFragmentManager().beginTransaction();
         transaction.add(R.id.SetupUmTemperaturaAnchPoint, mFragmentList4 ).commit();
 
-        DBModel DB = app.DB;
         // Refresh here most likely returns early because the children are not added yet. mRefresh
         // stays true, so the next handler message rebuilds the lists.
         mRefresh=true;
@@ -210,7 +209,6 @@ public class SetupUmFragment extends Fragment {
         if (mFragmentList2.isAdded()==false) return;
         if (mFragmentList3.isAdded()==false) return;
         if (mFragmentList4.isAdded()==false) return;
-        DBModel DB = app.DB;
         if (!mRefresh) return;
 
         CompileUmList();

@@ -166,10 +166,8 @@ public class StaFixCommissioningFragment extends Fragment {
         super.onStart();
 
         if (mActivity == null) mActivity = getActivity();
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
         ((AppCompatActivity) mActivity).getSupportActionBar().setTitle(mParam1);
 
-        DBModel DB = app.DB;
         mRefresh=true;
     }
 
@@ -311,14 +309,10 @@ public class StaFixCommissioningFragment extends Fragment {
     // POINT OF COMMUNICATION TOWARDS THE MAIN ACTIVITY __________________________________________________
 
     public void BackPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
-
         mListener.StaFixCommissioningFragmentInteraction(0);
     }
 
     public void SizingPress() {
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
-
         mListener.StaFixCommissioningFragmentInteraction(1);
     }
 

@@ -192,7 +192,6 @@ public class StaMsCommissioningFragment extends Fragment {
         // is still null.
         if (mActivity == null)  mActivity = getActivity();
 
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
         // imposto il titolo nella ActionBar
         ((AppCompatActivity) mActivity).getSupportActionBar().setTitle(mParam1);
 
@@ -334,14 +333,12 @@ public class StaMsCommissioningFragment extends Fragment {
     // viene chiamato quando viene premuto il pulsante back
     public void BackPress()
     {
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
         // Action codes sent to the listener: 0 back, 1 sizing, 2 model.
         mListener.StaMsCommissioningFragmentInteraction(0);
     }
 
     public void SizingPress()
     {
-        KSBValvesizingApplication app = (KSBValvesizingApplication) mActivity.getApplication();
         mListener.StaMsCommissioningFragmentInteraction(1);
     }
 

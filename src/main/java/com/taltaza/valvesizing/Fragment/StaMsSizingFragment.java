@@ -180,7 +180,6 @@ public class StaMsSizingFragment extends Fragment {
         if(mActivity==null){mActivity=getActivity();
         }
         ((AppCompatActivity) mActivity).getSupportActionBar().setTitle(mParam1);
-        DBModel model = app.DB;
         // Makes the next Refresh() redraw even if no new result has arrived.
         mRefresh=true;
     }

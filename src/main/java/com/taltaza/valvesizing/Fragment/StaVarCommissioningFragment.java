@@ -205,9 +205,7 @@ public class StaVarCommissioningFragment extends Fragment {
         super.onStart();
         if(mActivity==null){mActivity=getActivity();
         }
-        KSBValvesizingApplication app=(KSBValvesizingApplication) mActivity.getApplication();
         ((AppCompatActivity) mActivity).getSupportActionBar().setTitle(mParam1);
-        DBModel model = app.DB;
         mRefresh=true;
     }
 
@@ -321,7 +319,6 @@ public class StaVarCommissioningFragment extends Fragment {
     }
 
     public void BackPress(){
-        KSBValvesizingApplication app=(KSBValvesizingApplication) mActivity.getApplication();
         mListener.StaVarCommissioningFragmentInteraction(0);
     }
 
@@ -329,7 +326,6 @@ public class StaVarCommissioningFragment extends Fragment {
      * Option codes sent to the host are 0 back, 1 sizing, 2 model choice.
      */
     public void SizingPress(){
-        KSBValvesizingApplication app=(KSBValvesizingApplication) mActivity.getApplication();
         mListener.StaVarCommissioningFragmentInteraction(1);
     }
 

@@ -342,8 +342,6 @@ public class StaVarSizingFragment extends Fragment {
         // mParam1 comes from newInstance and is used as the action bar title.
         ab.setTitle(mParam1);
 
-        DBModel DB = app.DB;
-
         mRefresh = true;
     }
 

@@ -32,8 +32,7 @@ public class DAO {
     private static SQLiteDatabase mDB;
 
     public static synchronized DAO get(Context ctx){
-        DAO lQueries = new DAO(ctx);
-        return lQueries;
+        return new DAO(ctx);
     }
 
     private DAO(Context ctx) {

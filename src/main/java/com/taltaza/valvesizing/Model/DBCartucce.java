@@ -36,8 +36,7 @@ public class DBCartucce implements Parcelable{
     }
 
     public static DBCartucce create(long id, String codice, float ls, long tipo){
-        DBCartucce ret = new DBCartucce(id, codice, ls, tipo);
-        return ret;
+        return new DBCartucce(id, codice, ls, tipo);
     }
 
     //Getters
@@ -64,14 +63,11 @@ public class DBCartucce implements Parcelable{
     public static DBCartucce compileFromCursor(Cursor cursor){
 
 
-        DBCartucce ret = create(cursor.getLong(cursor.getColumnIndex(DB_TABLE_CARTUCCE_ID_KEY)),
+        return create(cursor.getLong(cursor.getColumnIndex(DB_TABLE_CARTUCCE_ID_KEY)),
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_CARTUCCE_CODICE)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_CARTUCCE_LS)),
                 cursor.getLong(cursor.getColumnIndex(DB_TABLE_CARTUCCE_TIPO))
         );
-
-
-        return ret;
 
     }
 

@@ -45,8 +45,7 @@ public class DBCfr implements Parcelable {
     }
 
     public static DBCfr create(String modello, float qmin, float qmax, long cartucce, String misura, String codicetecnico, long tipocartucce){
-        DBCfr ret = new DBCfr(modello, qmin, qmax, cartucce, misura, codicetecnico, tipocartucce );
-        return ret;
+        return new DBCfr(modello, qmin, qmax, cartucce, misura, codicetecnico, tipocartucce );
     }
 
     //Getters
@@ -84,7 +83,7 @@ public class DBCfr implements Parcelable {
         // The arguments follow create's parameter order: modello, q_min, q_max, cartucce, misura,
         // codice_tecnico, tipo_cartucce. Swapping two arguments of the same type would still
         // compile, so check this order against create. q_min and q_max are narrowed to float.
-        DBCfr ret = create(cursor.getString(cursor.getColumnIndex(DB_TABLE_CFR_MODELLO)),
+        return create(cursor.getString(cursor.getColumnIndex(DB_TABLE_CFR_MODELLO)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_CFR_QMIN)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_CFR_QMAX)),
                 cursor.getLong(cursor.getColumnIndex(DB_TABLE_CFR_CARTUCCE)),
@@ -92,9 +91,6 @@ public class DBCfr implements Parcelable {
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_CFR_CODICETECNICO_KEY)),
                 cursor.getLong(cursor.getColumnIndex(DB_TABLE_CFR_TIPOCARTUCCE))
         );
-
-
-        return ret;
 
     }
 

@@ -48,8 +48,7 @@ public class DBDpcv implements Parcelable {
     }
 
     public static DBDpcv create(String modello, float qmin, float qmax, float dpmin, float dpmax, String codicetecnico, String misura, String foto) {
-        DBDpcv ret = new DBDpcv(modello, qmin, qmax, dpmin, dpmax, codicetecnico, misura, foto);
-        return ret;
+        return new DBDpcv(modello, qmin, qmax, dpmin, dpmax, codicetecnico, misura, foto);
     }
 
     //Getters
@@ -91,7 +90,7 @@ public class DBDpcv implements Parcelable {
         // The four floats run q_min, q_max, dp_min, dp_max in a row, so swapping any two would
         // still compile. Here codice tecnico comes before misura, which is the reverse of DBCfr.
         // Every named column must be present in the cursor.
-        DBDpcv ret = create(cursor.getString(cursor.getColumnIndex(DB_TABLE_DPCV_MODELLO)),
+        return create(cursor.getString(cursor.getColumnIndex(DB_TABLE_DPCV_MODELLO)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_DPCV_QMIN)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_DPCV_QMAX)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_DPCV_DPMIN)),
@@ -100,9 +99,6 @@ public class DBDpcv implements Parcelable {
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_DPCV_MISURA)),
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_DPCV_FOTO))
         );
-
-
-        return ret;
 
     }
 

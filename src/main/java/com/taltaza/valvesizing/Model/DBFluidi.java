@@ -39,8 +39,7 @@ public class DBFluidi implements Parcelable{
     }
 
     public static DBFluidi create(long glicole, float r, long cp, long mv){
-        DBFluidi ret = new DBFluidi(glicole, r, cp, mv);
-        return ret;
+        return new DBFluidi(glicole, r, cp, mv);
     }
 
     //Getters
@@ -64,14 +63,11 @@ public class DBFluidi implements Parcelable{
 
 
         // The cursor must sit on a row holding all four columns. r is narrowed to float.
-        DBFluidi ret = create(cursor.getLong(cursor.getColumnIndex(DB_TABLE_FLUIDI_GLICOLE_KEY)),
+        return create(cursor.getLong(cursor.getColumnIndex(DB_TABLE_FLUIDI_GLICOLE_KEY)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_FLUIDI_R)),
                 cursor.getLong(cursor.getColumnIndex(DB_TABLE_FLUIDI_CP)),
                 cursor.getLong(cursor.getColumnIndex(DB_TABLE_FLUIDI_MV))
         );
-
-
-        return ret;
 
     }
 

@@ -54,8 +54,7 @@ public class DBFobv implements Parcelable{
     }
 
     public static DBFobv create(String modello, float kvmin, float kvmax, float presetmin, float presetmax, float step, String misura, String codicetecnico, float kvs, String foto){
-        DBFobv ret = new DBFobv(modello, kvmin, kvmax, presetmin, presetmax, step, misura, codicetecnico, kvs, foto);
-        return ret;
+        return new DBFobv(modello, kvmin, kvmax, presetmin, presetmax, step, misura, codicetecnico, kvs, foto);
     }
 
     //Getters
@@ -105,7 +104,7 @@ public class DBFobv implements Parcelable{
         // The five floats kv_min, kv_max, preset_min, preset_max and step follow each other, so
         // swapping any two would still compile. kvs comes after codice_tecnico, not after the kv
         // range. Every named column must be present in the cursor.
-        DBFobv ret = create(cursor.getString(cursor.getColumnIndex(DB_TABLE_FOBV_MODELLO)),
+        return create(cursor.getString(cursor.getColumnIndex(DB_TABLE_FOBV_MODELLO)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_FOBV_KVMIN)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_FOBV_KVMAX)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_FOBV_PRESETMIN)),
@@ -117,9 +116,6 @@ public class DBFobv implements Parcelable{
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_FOBV_KVS)),
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_FOBV_FOTO))
         );
-
-
-        return ret;
 
     }
 

@@ -763,7 +763,6 @@ public class DBModel {
                                                                                             // user does not change.
                                                                                             mStaFixSizProjectDataSet.mValid = true;
                                                                                             mStaFixSizProjectDataSet.mValve = fobv;
-                                                                                            mStaFixSizProjectDataSet.mValveList = mStaFixSizProjectDataSet.mValveList;
                                                                                             f = fobv;
                                                                                         }
 
@@ -939,7 +938,6 @@ public class DBModel {
                                                                                         // previous candidate list is left in place.
                                                                                         mStaVarSizProjectDataSet.mValid = true;
                                                                                         mStaVarSizProjectDataSet.mValve = vobv;
-                                                                                        mStaVarSizProjectDataSet.mValveList = mStaVarSizProjectDataSet.mValveList;
                                                                                         v = vobv;
                                                                                     }
 
@@ -1070,14 +1068,13 @@ public class DBModel {
                                                                                     mStaMsSizProjectDataSet.mValid = false;
 
                                                                                     float q_baseunit = convertFlowToBaseUnit(q);
-                                                                                    float dp_baseunit = convertPressToBaseUnit(dp);
 
                                                                                     float q1 = 36.0f * q_baseunit;
 
                                                                                     // For this valve family the Kvs window comes from
                                                                                     // the fixed StaMsDpMaxDef/StaMsDpMinDef constants,
-                                                                                    // not from any settable field. The dp argument is
-                                                                                    // converted above but does not enter the window.
+                                                                                    // not from any settable field. The dp argument
+                                                                                    // does not enter the window.
                                                                                     // With 1 l/s of water the window is 36 / sqrt(6) =
                                                                                     // 14.70 to 36 / sqrt(1) = 36.0.
                                                                                     out_kvs_min = q1 * (float) Math.sqrt(Fluids[mFluidId].mR) / (float) Math.sqrt(StaMsDpMaxDef);
@@ -1124,7 +1121,6 @@ public class DBModel {
                                                                                     } else {
                                                                                         mStaMsSizProjectDataSet.mValid = true;
                                                                                         mStaMsSizProjectDataSet.mValve = ms;
-                                                                                        mStaMsSizProjectDataSet.mValveList = mStaMsSizProjectDataSet.mValveList;
                                                                                     }
 
 
@@ -1235,7 +1231,6 @@ public class DBModel {
                                                                                     } else {
                                                                                         mDinPicvSizProjectDataSet.mValid = true;
                                                                                         mDinPicvSizProjectDataSet.mValve = picv;
-                                                                                        mDinPicvSizProjectDataSet.mValveList = mDinPicvSizProjectDataSet.mValveList;
                                                                                         p = picv;
                                                                                     }
 
@@ -1292,8 +1287,6 @@ public class DBModel {
                                                                                 public void run() {
 
                                                                                     DBStartup s = null;
-
-                                                                                    float out_portata = 0.0f;
 
                                                                                     mDinPicvComProjectDataSet.mComplete = false;
                                                                                     mDinPicvComProjectDataSet.mValid = false;
@@ -1413,7 +1406,6 @@ public class DBModel {
                                                                                     } else {
                                                                                         mDinCfrSizProjectDataSet.mValid = true;
                                                                                         mDinCfrSizProjectDataSet.mValve = cfr;
-                                                                                        mDinCfrSizProjectDataSet.mValveList = mDinCfrSizProjectDataSet.mValveList;
                                                                                         cf = cfr;
                                                                                     }
 
@@ -1546,7 +1538,6 @@ public class DBModel {
                                                                                     } else {
                                                                                         mDinDpcvSizProjectDataSet.mValid = true;
                                                                                         mDinDpcvSizProjectDataSet.mValve = dpcv;
-                                                                                        mDinDpcvSizProjectDataSet.mValveList = mDinDpcvSizProjectDataSet.mValveList;
                                                                                     }
 
                                                                                     mDinDpcvSizProjectDataSet.mComplete = true;

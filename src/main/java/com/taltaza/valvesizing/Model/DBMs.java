@@ -36,8 +36,7 @@ public class DBMs implements Parcelable {
     }
 
     public static DBMs create(String modello, String misura, String codicetecnico, float kvs){
-        DBMs ret = new DBMs(modello, misura, codicetecnico, kvs);
-        return ret;
+        return new DBMs(modello, misura, codicetecnico, kvs);
     }
 
     //Getters
@@ -62,14 +61,11 @@ public class DBMs implements Parcelable {
 
         // Three strings come first, in the order modello, misura, codice_tecnico. Swapping two of
         // them would still compile. kvs is narrowed to float.
-        DBMs ret = create(cursor.getString(cursor.getColumnIndex(DB_TABLE_MS_MODELLO)),
+        return create(cursor.getString(cursor.getColumnIndex(DB_TABLE_MS_MODELLO)),
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_MS_MISURA)),
                 cursor.getString(cursor.getColumnIndex(DB_TABLE_MS_CODICETECNICO_KEY)),
                 cursor.getFloat(cursor.getColumnIndex(DB_TABLE_MS_KVS))
         );
-
-
-        return ret;
 
     }
 

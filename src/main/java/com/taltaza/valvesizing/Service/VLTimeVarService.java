@@ -41,8 +41,6 @@ public class VLTimeVarService extends Service {
 
         if (VLTIMEVAR_START_VAR.equals(_Intent.getAction())) {
             try {
-                int id      = _Intent.getIntExtra(VLTIMEVAR_ID,0);
-                long value = _Intent.getLongExtra(VLTIMEVAR_VALUE,0);
                 // Missing extras default to id 0 and 0 ms. A variable with id 0 is then armed with
                 // nothing left and fires at the next tick.
                 mVLTimeVarServiceImpl.startTimeVar(_Intent.getIntExtra(VLTIMEVAR_ID,0),
