@@ -504,10 +504,10 @@ public class HomeActivity extends AppCompatActivity implements
             // to 16 and 21 to 24. Those values decide which fragment receives results in
             // CalcPowerFragmentInteraction, SetupUmFragmentInteraction and
             // ListFragmentInteraction, so each must be set before its page is pushed.
-            app.DB.setState(10);
+            app.DB.setState(DBModel.STATE_STAMENU);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.home_menu_sta));
         } else {
-            app.DB.setState(20);
+            app.DB.setState(DBModel.STATE_DINMENU);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.home_menu_din));
         }
     }
@@ -515,16 +515,16 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void MenuStaFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(10);
+            app.DB.setState(DBModel.STATE_STAMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(11);
+            app.DB.setState(DBModel.STATE_STAFIXSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_fix_sizing_title)+"SIZ");
         } else if (item == 2) {
-            app.DB.setState(13);
+            app.DB.setState(DBModel.STATE_STAVARSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_var_sizing_title)+"SIZ");
         } else if (item == 3) {
-            app.DB.setState(15);
+            app.DB.setState(DBModel.STATE_STAMSSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_ms_sizing_title)+"SIZ");
         }
     }
@@ -532,16 +532,16 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void MenuDinFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(20);
+            app.DB.setState(DBModel.STATE_DINMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(21);
+            app.DB.setState(DBModel.STATE_DINPICVSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.din_picv_sizing_title)+"SIZ");
         } else if (item == 2) {
-            app.DB.setState(23);
+            app.DB.setState(DBModel.STATE_DINCFRSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.din_cfr_sizing_title)+"SIZ");
         } else if (item == 3) {
-            app.DB.setState(24);
+            app.DB.setState(DBModel.STATE_DINDPCVSIZING);
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.din_dpcv_sizing_title)+"SIZ");
         }
     }
@@ -549,10 +549,10 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void StaFixSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(10);
+            app.DB.setState(DBModel.STATE_STAMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(12);
+            app.DB.setState(DBModel.STATE_STAFIXCOMMISSIONING);
             // Pop then push swaps the top entry. Moving between sizing and commissioning therefore
             // does not grow the stack, and back still returns to the menu.
             FragmentStackPop();
@@ -571,7 +571,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(11);
+            app.DB.setState(DBModel.STATE_STAFIXSIZING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_fix_sizing_title)+"SIZ");
         } else if (item == 2) {
@@ -582,10 +582,10 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void StaVarSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(10);
+            app.DB.setState(DBModel.STATE_STAMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(14);
+            app.DB.setState(DBModel.STATE_STAVARCOMMISSIONING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_var_commissioning_title)+"COM");
         } else if (item == 2) {
@@ -600,7 +600,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(13);
+            app.DB.setState(DBModel.STATE_STAVARSIZING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_var_sizing_title)+"SIZ");
         } else if (item == 2) {
@@ -611,10 +611,10 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void StaMsSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(10);
+            app.DB.setState(DBModel.STATE_STAMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(16);
+            app.DB.setState(DBModel.STATE_STAMSCOMMISSIONING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_ms_commissioning_title)+"COM");
         } else if (item == 2) {
@@ -629,7 +629,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(15);
+            app.DB.setState(DBModel.STATE_STAMSSIZING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.sta_ms_sizing_title)+"SIZ");
         } else if (item == 2) {
@@ -640,10 +640,10 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void DinPicvSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(20);
+            app.DB.setState(DBModel.STATE_DINMENU);
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(22);
+            app.DB.setState(DBModel.STATE_DINPICVCOMMISSIONING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.din_picv_commissioning_title)+"COM");
         } else if (item == 2) {
@@ -658,7 +658,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             FragmentStackPop();
         } else if (item == 1) {
-            app.DB.setState(21);
+            app.DB.setState(DBModel.STATE_DINPICVSIZING);
             FragmentStackPop();
             FragmentStackPush(VLUtils.getStringWithSpecificLocale(this,"it",R.string.din_picv_sizing_title)+"SIZ");
         } else if (item == 2) {
@@ -669,7 +669,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void DinCfrSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(20);
+            app.DB.setState(DBModel.STATE_DINMENU);
             FragmentStackPop();
         } else if (item == 1) {
         } else if (item == 2) {
@@ -682,7 +682,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void DinDpcvSizingFragmentInteraction(int item) {
         if (item == 0) {
-            app.DB.setState(20);
+            app.DB.setState(DBModel.STATE_DINMENU);
             FragmentStackPop();
         } else if (item == 1) {
         } else if (item == 2) {
@@ -704,17 +704,17 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             // Only sizing states receive the flow value. In any other state the value is dropped,
             // but the page is still popped.
-            if (app.DB.getState() == 11)
+            if (app.DB.getState() == DBModel.STATE_STAFIXSIZING)
                 mStaFixSizingFragment.setFlowFromPowerCalc(value);
-            else if (app.DB.getState() == 13)
+            else if (app.DB.getState() == DBModel.STATE_STAVARSIZING)
                 mStaVarSizingFragment.setFlowFromPowerCalc(value);
-            else if (app.DB.getState() == 15)
+            else if (app.DB.getState() == DBModel.STATE_STAMSSIZING)
                 mStaMsSizingFragment.setFlowFromPowerCalc(value);
-            else if (app.DB.getState() == 21)
+            else if (app.DB.getState() == DBModel.STATE_DINPICVSIZING)
                 mDinPicvSizingFragment.setFlowFromPowerCalc(value);
-            else if (app.DB.getState() == 23)
+            else if (app.DB.getState() == DBModel.STATE_DINCFRSIZING)
                 mDinCfrSizingFragment.setFlowFromPowerCalc(value);
-            else if (app.DB.getState() == 24)
+            else if (app.DB.getState() == DBModel.STATE_DINDPCVSIZING)
                 mDinDpcvSizingFragment.setFlowFromPowerCalc(value);
             // Returns to the page under the calculator, whose fragment instance has just received
             // the value.
@@ -737,17 +737,17 @@ public class HomeActivity extends AppCompatActivity implements
         if (item == 0) {
             // Calls valveSelection(null) on the sizing fragment that matches the current state
             // before the page closes. States without a sizing fragment skip this.
-            if (app.DB.getState() == 11)
+            if (app.DB.getState() == DBModel.STATE_STAFIXSIZING)
                 mStaFixSizingFragment.valveSelection(null);
-            else if (app.DB.getState() == 13)
+            else if (app.DB.getState() == DBModel.STATE_STAVARSIZING)
                 mStaVarSizingFragment.valveSelection(null);
-            else if (app.DB.getState() == 15)
+            else if (app.DB.getState() == DBModel.STATE_STAMSSIZING)
                 mStaMsSizingFragment.valveSelection(null);
-            else if (app.DB.getState() == 21)
+            else if (app.DB.getState() == DBModel.STATE_DINPICVSIZING)
                 mDinPicvSizingFragment.valveSelection(null);
-            else if (app.DB.getState() == 23)
+            else if (app.DB.getState() == DBModel.STATE_DINCFRSIZING)
                 mDinCfrSizingFragment.valveSelection(null);
-            else if (app.DB.getState() == 24)
+            else if (app.DB.getState() == DBModel.STATE_DINDPCVSIZING)
                 mDinDpcvSizingFragment.valveSelection(null);
             mTabBarSelectedPrev = mTabBarSelected;
             FragmentTabBar();
@@ -769,55 +769,55 @@ public class HomeActivity extends AppCompatActivity implements
         // the row is looked up in list 0. Its object goes to the fragment matching the current
         // state, then the list page is popped.
         if (item == 0) {
-            if (app.DB.getState() == 11)
+            if (app.DB.getState() == DBModel.STATE_STAFIXSIZING)
                 mStaFixSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 12)
+            else if (app.DB.getState() == DBModel.STATE_STAFIXCOMMISSIONING)
                 mStaFixCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 13)
+            else if (app.DB.getState() == DBModel.STATE_STAVARSIZING)
                 mStaVarSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 14)
+            else if (app.DB.getState() == DBModel.STATE_STAVARCOMMISSIONING)
                 mStaVarCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 15)
+            else if (app.DB.getState() == DBModel.STATE_STAMSSIZING)
                 mStaMsSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 16)
+            else if (app.DB.getState() == DBModel.STATE_STAMSCOMMISSIONING)
                 mStaMsCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 21)
+            else if (app.DB.getState() == DBModel.STATE_DINPICVSIZING)
                 mDinPicvSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 22)
+            else if (app.DB.getState() == DBModel.STATE_DINPICVCOMMISSIONING)
                 mDinPicvCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 23)
+            else if (app.DB.getState() == DBModel.STATE_DINCFRSIZING)
                 mDinCfrSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
-            else if (app.DB.getState() == 24)
+            else if (app.DB.getState() == DBModel.STATE_DINDPCVSIZING)
                 mDinDpcvSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
 
             FragmentStackPop();
         } else if (item == 1) {
             // Must use the same index-to-language table as Refresh. Unknown ids fall back to
             // Italian (0). setLocale finishes and restarts this activity.
-            if(id == 0) {
+            if(id == DBModel.LANG_IT) {
                 setLocale("it");
-                app.DB.setLang(0);
-            } else if (id == 1) {
+                app.DB.setLang(DBModel.LANG_IT);
+            } else if (id == DBModel.LANG_EN) {
                 setLocale("en");
-                app.DB.setLang(1);
-            } else if (id == 2) {
+                app.DB.setLang(DBModel.LANG_EN);
+            } else if (id == DBModel.LANG_ES) {
                 setLocale("es");
-                app.DB.setLang(2);
-            } else if (id == 3) {
+                app.DB.setLang(DBModel.LANG_ES);
+            } else if (id == DBModel.LANG_DE) {
                 setLocale("de");
-                app.DB.setLang(3);
-            } else if (id == 4) {
+                app.DB.setLang(DBModel.LANG_DE);
+            } else if (id == DBModel.LANG_FR) {
                 setLocale("fr");
-                app.DB.setLang(4);
-            } else if (id == 5) {
+                app.DB.setLang(DBModel.LANG_FR);
+            } else if (id == DBModel.LANG_SV) {
                 setLocale("sv");
-                app.DB.setLang(5);
-            } else if (id == 6) {
+                app.DB.setLang(DBModel.LANG_SV);
+            } else if (id == DBModel.LANG_RU) {
                 setLocale("ru");
-                app.DB.setLang(6);
+                app.DB.setLang(DBModel.LANG_RU);
             } else {
                 setLocale("it");
-                app.DB.setLang(0);
+                app.DB.setLang(DBModel.LANG_IT);
             }
             mFragSetupLingua.linguaSelection();
         } else if (item == 2) {
@@ -882,23 +882,23 @@ public class HomeActivity extends AppCompatActivity implements
         // one in ListFragmentInteraction. Any other stored value falls back to Italian, and index
         // 0 is written back.
         if(app.DB != null) {
-            if (app.DB.getLang() == 0)
+            if (app.DB.getLang() == DBModel.LANG_IT)
                 setLocale("it");
-            else if (app.DB.getLang() == 1)
+            else if (app.DB.getLang() == DBModel.LANG_EN)
                 setLocale("en");
-            else if (app.DB.getLang() == 2)
+            else if (app.DB.getLang() == DBModel.LANG_ES)
                 setLocale("es");
-            else if (app.DB.getLang() == 3)
+            else if (app.DB.getLang() == DBModel.LANG_DE)
                 setLocale("de");
-            else if (app.DB.getLang() == 4)
+            else if (app.DB.getLang() == DBModel.LANG_FR)
                 setLocale("fr");
-            else if (app.DB.getLang() == 5)
+            else if (app.DB.getLang() == DBModel.LANG_SV)
                 setLocale("sv");
-            else if (app.DB.getLang() == 6)
+            else if (app.DB.getLang() == DBModel.LANG_RU)
                 setLocale("ru");
             else {
                 setLocale("it");
-                app.DB.setLang(0);
+                app.DB.setLang(DBModel.LANG_IT);
             }
         }
         // Cleared even when the block above was skipped, so a later call never retries.
@@ -909,14 +909,14 @@ public class HomeActivity extends AppCompatActivity implements
 
     public void ReadPreferences() {
 
-        // Keys must match those in WritePreferences, and mode 0 is the private mode. Missing tab
+        // Keys must match those in WritePreferences. Missing tab
         // indexes default to 255 (none). The default language index 3 maps to "de" in Refresh.
-        SharedPreferences settings = getSharedPreferences("KSBVALVESIZING_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("KSBVALVESIZING_PREFS", MODE_PRIVATE);
 
-        app.DB.setState(settings.getInt("HOME_PAGE_DBSTATE", 0));
+        app.DB.setState(settings.getInt("HOME_PAGE_DBSTATE", DBModel.STATE_NONE));
         // A stored or missing state of 0 is replaced by 1.
-        if( app.DB.getState() == 0 )
-            app.DB.setState(1);
+        if( app.DB.getState() == DBModel.STATE_NONE )
+            app.DB.setState(DBModel.STATE_MAINMENU);
 
         String json = "";
         Gson gson = new Gson();
@@ -928,12 +928,12 @@ public class HomeActivity extends AppCompatActivity implements
         mTabBarSelectedPrev = settings.getInt("HOME_PAGE_TABBARINDEXPREV", 255);
 
 
-        app.DB.setLang(settings.getInt("PREFS_TAG_DB_LANG",3));
-        app.DB.setMuFlow(settings.getInt("PREFS_TAG_DB_UMFLOW",0));
-        app.DB.setMuPress(settings.getInt("PREFS_TAG_DB_UMPRESS",0));
-        app.DB.setMuPower(settings.getInt("PREFS_TAG_DB_UMPOWER",0));
-        app.DB.setMuTemp(settings.getInt("PREFS_TAG_DB_UMTEMP",0));
-        app.DB.setFluid(settings.getInt("PREFS_TAG_DB_FLUID",0));
+        app.DB.setLang(settings.getInt("PREFS_TAG_DB_LANG",DBModel.LANG_DE));
+        app.DB.setMuFlow(settings.getInt("PREFS_TAG_DB_UMFLOW",DBModel.MU_FLOW_KGS));
+        app.DB.setMuPress(settings.getInt("PREFS_TAG_DB_UMPRESS",DBModel.MU_PRESS_KPA));
+        app.DB.setMuPower(settings.getInt("PREFS_TAG_DB_UMPOWER",DBModel.MU_POWER_KW));
+        app.DB.setMuTemp(settings.getInt("PREFS_TAG_DB_UMTEMP",DBModel.MU_TEMP_C));
+        app.DB.setFluid(settings.getInt("PREFS_TAG_DB_FLUID",DBModel.FLIUD_H2O));
         app.DB.setStaFixModelloFirst(settings.getString("PREFS_TAG_DB_PREFS_STAFIXMODELLOFIRST", "BOA-Control SBV"));
         app.DB.setStaFixModelloSecond(settings.getString("PREFS_TAG_DB_PREFS_STAFIXMODELLOSECOND", "BOA-Control SBV"));
         app.DB.setStaVarModelloFirst(settings.getString("PREFS_TAG_DB_PREFS_STAVARMODELLOFIRST", "BOA-Control"));
@@ -946,8 +946,8 @@ public class HomeActivity extends AppCompatActivity implements
         app.DB.setDinCFRModelloSecond(settings.getString("PREFS_TAG_DB_PREFS_DINCFRVMODELLOSECOND", "3790"));
         app.DB.setDinDPCVModelloFirst(settings.getString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOFIRST", "BOA-Control DPR-LP"));
         app.DB.setDinDPCVModelloSecond(settings.getString("PREFS_TAG_DB_PREFS_DINDPCVVMODELLOSECOND", "BOA-Control DPR-HP"));
-        app.DB.setStaFixDpMin(settings.getFloat("PREFS_TAG_DB_PREFS_STAFIXDPMIN",1.0f));
-        app.DB.setStaFixDpMax(settings.getFloat("PREFS_TAG_DB_PREFS_STAFIXDPMAX",6.0f));
+        app.DB.setStaFixDpMin(settings.getFloat("PREFS_TAG_DB_PREFS_STAFIXDPMIN",DBModel.StaFixDpMinDef));
+        app.DB.setStaFixDpMax(settings.getFloat("PREFS_TAG_DB_PREFS_STAFIXDPMAX",DBModel.StaFixDpMaxDef));
 
     }
 
@@ -957,7 +957,7 @@ public class HomeActivity extends AppCompatActivity implements
      */
     public void WritePreferences() {
 
-        SharedPreferences settings = getSharedPreferences("KSBVALVESIZING_PREFS", 0);
+        SharedPreferences settings = getSharedPreferences("KSBVALVESIZING_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt("HOME_PAGE_DBSTATE", app.DB.getState());

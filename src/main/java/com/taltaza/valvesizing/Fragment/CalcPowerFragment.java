@@ -128,8 +128,8 @@ public class CalcPowerFragment extends Fragment {
 			mP = 0.0f;
 			// The defaults are given in the base temperature unit and shown in the working unit.
 			// They differ, so dT is not zero before the user edits them.
-			mTm = app.DB.convertTempToWorkingUnit(20.0f);
-			mTr = app.DB.convertTempToWorkingUnit(15.0f);
+			mTm = app.DB.convertTempToWorkingUnit(DBModel.TempMDef);
+			mTr = app.DB.convertTempToWorkingUnit(DBModel.TempRDef);
 			mSetDefault = false;
 		}
 

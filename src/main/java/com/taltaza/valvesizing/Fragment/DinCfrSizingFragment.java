@@ -121,7 +121,7 @@ public class DinCfrSizingFragment extends Fragment {
 		if(mSetDefault){
 			mQ = 0.0f;
 			// The default is 10 in the base pressure unit, converted for display.
-			mdP = app.DB.convertPressToWorkingUnit(10.0f);
+			mdP = app.DB.convertPressToWorkingUnit(DBModel.DinCfrDpDef);
 			mSetDefault = false;
 		}
 

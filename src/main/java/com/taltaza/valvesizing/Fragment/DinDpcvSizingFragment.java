@@ -104,7 +104,7 @@ public class DinDpcvSizingFragment extends Fragment {
             mQ = 0;
             // The default pressure drop of 10 is converted to the working pressure unit before it
             // is stored and shown.
-            mdP = app.DB.convertPressToWorkingUnit(10f);
+            mdP = app.DB.convertPressToWorkingUnit(DBModel.DinDpcvDpDef);
             // Defaults are applied only on the first view creation; a recreated view keeps the
             // entered mQ and mdP.
             mSetDefault = false;

@@ -103,7 +103,7 @@ public class DinPicvSizingFragment extends Fragment {
         if (mSetDefault) {
             mQ = 0;
             // Relies on onAttach having already set app, which happens before onCreateView.
-            mdP = app.DB.convertPressToWorkingUnit(10.0f);
+            mdP = app.DB.convertPressToWorkingUnit(DBModel.DinPicvDpDef);
             mSetDefault = false;
         }
 

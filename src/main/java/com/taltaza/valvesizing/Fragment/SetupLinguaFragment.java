@@ -195,7 +195,6 @@ public class SetupLinguaFragment extends Fragment
      */
     private void CompileLingueList()
     {
-        int jj;
         String valore;
         String nomestringa;
 
@@ -209,33 +208,32 @@ public class SetupLinguaFragment extends Fragment
         // position matches the value getLang returns. Only the current language gets the "lingua"
         // marker.
         lista.clear();
-        jj = app.DB.getLang();
 
-        valore = (jj==0)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_IT)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_italiano);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==1)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_EN)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_inglese);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==2)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_ES)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_spagnolo);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==3)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_DE)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_tedesco);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==4)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_FR)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_francese);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==5)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_SV)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_svedese);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 
-        valore = (app.DB.getLang()==6)?"lingua":"";
+        valore = (app.DB.getLang()==DBModel.LANG_RU)?"lingua":"";
         nomestringa = getString(R.string.setup_lingua_russo);
         lista.add(DBModel.TwoElementList.create(lista.size(),valore, nomestringa,null));
 

@@ -297,76 +297,76 @@ public class SetupUmFragment extends Fragment {
         // must follow the code order. For example, getMUFlow() == 2 marks only the third entry
         // (l/min), and the other entries get "". A code outside 0..8 marks no entry.
         celemlist.clear();
-        v="";   if (app.DB.getMUFlow()==0) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_KGS) v="unitam";
         S=getString(R.string.setup_um_portata_kgs);
         // The list size before add() is used as the entry index, giving 0, 1, 2 and so on in
         // insertion order.
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==1) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_LS) v="unitam";
         S=getString(R.string.setup_um_portata_ls);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==2) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_LM) v="unitam";
         S=getString(R.string.setup_um_portata_lmin);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==3) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_LH) v="unitam";
         S=getString(R.string.setup_um_portata_lh);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==4) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_M3S) v="unitam";
         S=getString(R.string.setup_um_portata_m3s);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==5) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_M3H) v="unitam";
         S=getString(R.string.setup_um_portata_m3h);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==6) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_GPM) v="unitam";
         S=getString(R.string.setup_um_portata_gpm);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==7) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_IN3M) v="unitam";
         S=getString(R.string.setup_um_portata_in3min);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUFlow()==8) v="unitam";
+        v="";   if (app.DB.getMUFlow()==DBModel.MU_FLOW_FT3M) v="unitam";
         S=getString(R.string.setup_um_portata_ft3min);
         celemlist.add(DBModel.TwoElementList.create(celemlist.size(), v, S, null));
 
         // ----------------------------------------------------------
         spelemlist.clear();
         // Pressure codes run from 0 to 7, giving eight entries in this order.
-        v="";   if (app.DB.getMUPress()==0) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_KPA) v="unitam";
         S=getString(R.string.setup_um_pressione_kpa);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==1) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_DAPA) v="unitam";
         S=getString(R.string.setup_um_pressione_dapa);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==2) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_BAR) v="unitam";
         S=getString(R.string.setup_um_pressione_bar);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==3) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_MH2O) v="unitam";
         S=getString(R.string.setup_um_pressione_mH2O);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==4) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_ATM) v="unitam";
         S=getString(R.string.setup_um_pressione_atm);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==5) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_KGCM2) v="unitam";
         S=getString(R.string.setup_um_pressione_kgcm2);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==6) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_PSI) v="unitam";
         S=getString(R.string.setup_um_pressione_psi);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPress()==7) v="unitam";
+        v="";   if (app.DB.getMUPress()==DBModel.MU_PRESS_FTH2O) v="unitam";
         S=getString(R.string.setup_um_pressione_fth2o);
         spelemlist.add(DBModel.TwoElementList.create(spelemlist.size(), v, S, null));
 
@@ -374,30 +374,30 @@ public class SetupUmFragment extends Fragment {
         // ----------------------------------------------------------
         rpelemlist.clear();
         // Power codes run from 0 to 3.
-        v="";   if (app.DB.getMUPower()==0) v="unitam";
+        v="";   if (app.DB.getMUPower()==DBModel.MU_POWER_KW) v="unitam";
         S=getString(R.string.setup_um_potenza_kw);
         rpelemlist.add(DBModel.TwoElementList.create(rpelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPower()==1) v="unitam";
+        v="";   if (app.DB.getMUPower()==DBModel.MU_POWER_W) v="unitam";
         S=getString(R.string.setup_um_potenza_w);
         rpelemlist.add(DBModel.TwoElementList.create(rpelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPower()==2) v="unitam";
+        v="";   if (app.DB.getMUPower()==DBModel.MU_POWER_KCALH) v="unitam";
         S=getString(R.string.setup_um_potenza_kcalh);
         rpelemlist.add(DBModel.TwoElementList.create(rpelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUPower()==3) v="unitam";
+        v="";   if (app.DB.getMUPower()==DBModel.MU_POWER_BTUH) v="unitam";
         S=getString(R.string.setup_um_potenza_btuh);
         rpelemlist.add(DBModel.TwoElementList.create(rpelemlist.size(), v, S, null));
 
         // ----------------------------------------------------------
         tedelemlist.clear();
         // Temperature codes are 0 and 1.
-        v="";   if (app.DB.getMUTemp()==0) v="unitam";
+        v="";   if (app.DB.getMUTemp()==DBModel.MU_TEMP_C) v="unitam";
         S=getString(R.string.setup_um_temperatura_c);
         tedelemlist.add(DBModel.TwoElementList.create(tedelemlist.size(), v, S, null));
 
-        v="";   if (app.DB.getMUTemp()==1) v="unitam";
+        v="";   if (app.DB.getMUTemp()==DBModel.MU_TEMP_F) v="unitam";
         S=getString(R.string.setup_um_temperatura_f);
         tedelemlist.add(DBModel.TwoElementList.create(tedelemlist.size(), v, S, null));
 

@@ -106,7 +106,7 @@ public class StaFixSizingFragment extends Fragment {
             mQ = 0f;
             // The default differential pressure is 10 in the unit passed to
             // convertPressToWorkingUnit, converted to the unit currently shown.
-            mdP = app.DB.convertPressToWorkingUnit(10f);
+            mdP = app.DB.convertPressToWorkingUnit(DBModel.StaFixDpDef);
             mSetDefault = false;
         }
 

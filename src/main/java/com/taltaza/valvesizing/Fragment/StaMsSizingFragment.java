@@ -97,11 +97,10 @@ public class StaMsSizingFragment extends Fragment {
 
         if(mSetDefault) {
             mQ=0;
-            float Tmp = 10f;
             // Relies on onAttach having set app, which happens before onCreateView. The default
             // differential pressure is 10 in the base unit, converted to the unit the user has
             // chosen.
-            mdP=app.DB.convertPressToWorkingUnit(Tmp);
+            mdP=app.DB.convertPressToWorkingUnit(DBModel.StaMsDpDef);
             mSetDefault = false;
         }
 

@@ -141,7 +141,7 @@ public class StaVarSizingFragment extends Fragment {
         if(mSetDefault)
         {
             mQ = 0.0f;
-            mdP = app.DB.convertPressToWorkingUnit(10.0f);
+            mdP = app.DB.convertPressToWorkingUnit(DBModel.StaVarDpDef);
             mSetDefault = false;
         }
     }

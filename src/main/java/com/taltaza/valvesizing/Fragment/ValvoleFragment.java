@@ -290,7 +290,7 @@ public class ValvoleFragment extends Fragment {
             // The database state picks which project data set is used. A list already held by that
             // data set is reused; otherwise a fresh query ordered by codice_tecnico is built and
             // loaded.
-            if( app.DB.getState() == 11 ) {
+            if( app.DB.getState() == DBModel.STATE_STAFIXSIZING ) {
                 ValveList = app.DB.getCurrentFixSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create(0L, 0, "fobv", null, null, "codice_tecnico" );
@@ -298,7 +298,7 @@ public class ValvoleFragment extends Fragment {
                 }
                 else ValveList = app.DB.getCurrentFixSizProjectdataSet().mValveList;
             }
-            else if( app.DB.getState() == 12 ) {
+            else if( app.DB.getState() == DBModel.STATE_STAFIXCOMMISSIONING ) {
                 ValveList = app.DB.getCurrentFixComProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     // This query differs from the others: it uses 7 instead of 0 and adds a filter
@@ -327,7 +327,7 @@ public class ValvoleFragment extends Fragment {
         }
         else if( mParam1.contentEquals( getString(R.string.valve_sta_var_title ) ) ) {
 
-            if( app.DB.getState() == 13 ) {
+            if( app.DB.getState() == DBModel.STATE_STAVARSIZING ) {
                 ValveList = app.DB.getCurrentVarSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "vobv",  null, null, "codice_tecnico" );
@@ -335,7 +335,7 @@ public class ValvoleFragment extends Fragment {
                 }
                 else ValveList = app.DB.getCurrentVarSizProjectdataSet().mValveList;
             }
-            else if( app.DB.getState() == 14 ) {
+            else if( app.DB.getState() == DBModel.STATE_STAVARCOMMISSIONING ) {
                 ValveList = app.DB.getCurrentVarComProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "vobv",  null, null, "codice_tecnico" );
@@ -356,7 +356,7 @@ public class ValvoleFragment extends Fragment {
         }
         else if( mParam1.contentEquals( getString(R.string.valve_sta_ms_title ) ) ) {
 
-            if( app.DB.getState() == 15 ) {
+            if( app.DB.getState() == DBModel.STATE_STAMSSIZING ) {
                 ValveList = app.DB.getCurrentMsSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "ms",  null, null, "codice_tecnico" );
@@ -364,7 +364,7 @@ public class ValvoleFragment extends Fragment {
                 }
                 else ValveList = app.DB.getCurrentMsSizProjectdataSet().mValveList;
             }
-            else if( app.DB.getState() == 16 ) {
+            else if( app.DB.getState() == DBModel.STATE_STAMSCOMMISSIONING ) {
                 ValveList = app.DB.getCurrentMsComProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "ms",  null, null, "codice_tecnico" );
@@ -388,7 +388,7 @@ public class ValvoleFragment extends Fragment {
         }
         else if( mParam1.contentEquals( getString(R.string.valve_din_picv_title ) ) ) {
 
-            if( app.DB.getState() == 21 ) {
+            if( app.DB.getState() == DBModel.STATE_DINPICVSIZING ) {
                 ValveList = app.DB.getCurrentPicvSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "picv",  null, null, "codice_tecnico" );
@@ -396,7 +396,7 @@ public class ValvoleFragment extends Fragment {
                 }
                 else ValveList = app.DB.getCurrentPicvSizProjectdataSet().mValveList;
             }
-            else if( app.DB.getState() == 22 ) {
+            else if( app.DB.getState() == DBModel.STATE_DINPICVCOMMISSIONING ) {
                 ValveList = app.DB.getCurrentPicvComProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "picv",  null, null, "codice_tecnico" );
@@ -417,7 +417,7 @@ public class ValvoleFragment extends Fragment {
         }
         else if( mParam1.contentEquals( getString(R.string.valve_din_cfr_title ) ) ) {
 
-            if( app.DB.getState() == 23 ) {
+            if( app.DB.getState() == DBModel.STATE_DINCFRSIZING ) {
                 ValveList = app.DB.getCurrentCfrSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "cfr",  null, null, "codice_tecnico" );
@@ -439,7 +439,7 @@ public class ValvoleFragment extends Fragment {
         }
         else if( mParam1.contentEquals( getString(R.string.valve_din_dpcv_title ) ) ) {
 
-            if( app.DB.getState() == 24 ) {
+            if( app.DB.getState() == DBModel.STATE_DINDPCVSIZING ) {
                 ValveList = app.DB.getCurrentDpcvSizProjectdataSet().mValveList;
                 if( ValveList == null ) {
                     ValveList = DBModel.QueryDBResultList.create( 0L, 0, "dpcv",  null, null, "codice_tecnico" );

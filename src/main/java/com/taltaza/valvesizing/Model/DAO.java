@@ -55,12 +55,12 @@ public class DAO {
         }
         // A handle that is still open is released before the new one replaces it.
         this.close();
-        mDB = mCtx.openOrCreateDatabase(DB_NAME,0,null);
+        mDB = mCtx.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE,null);
         if (mDB.getVersion()!=DB_VERSION){
             // The file is about to be replaced, so the handle on it is released first.
             this.close();
             dbCopyFromAsset();
-            mDB = mCtx.openOrCreateDatabase(DB_NAME,0,null);
+            mDB = mCtx.openOrCreateDatabase(DB_NAME,Context.MODE_PRIVATE,null);
             mDB.setVersion(DB_VERSION);
 
         }
