@@ -149,10 +149,10 @@ public class HomeActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements
 
         // Each tab saves the current index as previous before selecting its own. FragmentTabBar
         // needs that to pop the old page first.
-        imageButton = (ImageButton) findViewById(R.id.BLingua);
+        imageButton = findViewById(R.id.BLingua);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class HomeActivity extends AppCompatActivity implements
                 FragmentTabBar();
             }
         });
-        imageButton = (ImageButton) findViewById(R.id.BUnitam);
+        imageButton = findViewById(R.id.BUnitam);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class HomeActivity extends AppCompatActivity implements
                 FragmentTabBar();
             }
         });
-        imageButton = (ImageButton) findViewById(R.id.BPreferenze);
+        imageButton = findViewById(R.id.BPreferenze);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,11 +259,11 @@ public class HomeActivity extends AppCompatActivity implements
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        CoordinatorLayout HomeLayout = (CoordinatorLayout) findViewById(R.id.Home);
+        CoordinatorLayout HomeLayout = findViewById(R.id.Home);
         // Measured here rather than in onCreate, because widths are 0 until layout has run.
         int w = HomeLayout.getWidth();
 
-        RelativeLayout LinguaLayout= (RelativeLayout) findViewById(R.id.Lingua);
+        RelativeLayout LinguaLayout= findViewById(R.id.Lingua);
         ViewGroup.LayoutParams LinguaParams = LinguaLayout.getLayoutParams();
 
         // Splits the width evenly among the three tab cells. For example, 1080 px gives 360 each.
@@ -271,12 +271,12 @@ public class HomeActivity extends AppCompatActivity implements
         LinguaParams.width = w/3;
         LinguaLayout.setLayoutParams(LinguaParams);
 
-        RelativeLayout UnitamLayout= (RelativeLayout) findViewById(R.id.Unitam);
+        RelativeLayout UnitamLayout= findViewById(R.id.Unitam);
         ViewGroup.LayoutParams UnitamParams = UnitamLayout.getLayoutParams();
         UnitamParams.width = w/3;
         UnitamLayout.setLayoutParams(UnitamParams);
 
-        RelativeLayout PreferenzeLayout= (RelativeLayout) findViewById(R.id.Preferenze);
+        RelativeLayout PreferenzeLayout= findViewById(R.id.Preferenze);
         ViewGroup.LayoutParams PreferenzeParams = PreferenzeLayout.getLayoutParams();
         PreferenzeParams.width = w/3;
         PreferenzeLayout.setLayoutParams(PreferenzeParams);
@@ -459,11 +459,11 @@ public class HomeActivity extends AppCompatActivity implements
      * popped, selected becomes 255 and nothing is pushed.
      */
     private void FragmentTabBar() {
-        RelativeLayout LinguaLayout = (RelativeLayout)findViewById(R.id.Lingua);
+        RelativeLayout LinguaLayout = findViewById(R.id.Lingua);
         LinguaLayout.setBackgroundResource(R.drawable.icona_sfondo_tab);
-        RelativeLayout UnitamLayout = (RelativeLayout)findViewById(R.id.Unitam);
+        RelativeLayout UnitamLayout = findViewById(R.id.Unitam);
         UnitamLayout.setBackgroundResource(R.drawable.icona_sfondo_tab);
-        RelativeLayout PreferenzeLayout = (RelativeLayout)findViewById(R.id.Preferenze);
+        RelativeLayout PreferenzeLayout = findViewById(R.id.Preferenze);
         PreferenzeLayout.setBackgroundResource(R.drawable.icona_sfondo_tab);
 
         // Expects the previous tab's setup page to be on top of the stack, because the pop is
@@ -770,25 +770,25 @@ public class HomeActivity extends AppCompatActivity implements
         // state, then the list page is popped.
         if (item == 0) {
             if (app.DB.getState() == DBModel.STATE_STAFIXSIZING)
-                mStaFixSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaFixSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_STAFIXCOMMISSIONING)
-                mStaFixCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaFixCommissioningFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_STAVARSIZING)
-                mStaVarSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaVarSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_STAVARCOMMISSIONING)
-                mStaVarCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaVarCommissioningFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_STAMSSIZING)
-                mStaMsSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaMsSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_STAMSCOMMISSIONING)
-                mStaMsCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mStaMsCommissioningFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_DINPICVSIZING)
-                mDinPicvSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mDinPicvSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_DINPICVCOMMISSIONING)
-                mDinPicvCommissioningFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mDinPicvCommissioningFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_DINCFRSIZING)
-                mDinCfrSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mDinCfrSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
             else if (app.DB.getState() == DBModel.STATE_DINDPCVSIZING)
-                mDinDpcvSizingFragment.valveSelection(((DBModel.TwoElementList) app.DB.getTwoElementList(item).get((int) id)).getObj());
+                mDinDpcvSizingFragment.valveSelection(app.DB.getTwoElementList(item).get((int) id).getObj());
 
             FragmentStackPop();
         } else if (item == 1) {

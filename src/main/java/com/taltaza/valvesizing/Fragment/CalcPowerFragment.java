@@ -133,7 +133,7 @@ public class CalcPowerFragment extends Fragment {
 			mSetDefault = false;
 		}
 
-		final EditText tvp = (EditText) mFragView.findViewById(R.id.TFPowerPotenza);
+		final EditText tvp = mFragView.findViewById(R.id.TFPowerPotenza);
 		// The power field starts empty rather than showing the default 0, and shows a kept value.
 		tvp.setText(mP == 0.0f ? "" : String.format(Locale.GERMANY, getString(R.string.strf42), mP));
 		tvp.addTextChangedListener(new TextWatcher() {
@@ -186,10 +186,10 @@ public class CalcPowerFragment extends Fragment {
 				return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
 			}
 		});
-		TextView tv1 = (TextView) mFragView.findViewById(R.id.TVPowerPotenzaUM);
+		TextView tv1 = mFragView.findViewById(R.id.TVPowerPotenzaUM);
 		tv1.setText(getString(R.string.inpotenza, getString(app.DB.getPowerUnitDescr())));
 
-		final EditText tvtm = (EditText) mFragView.findViewById(R.id.TFPowerTm);
+		final EditText tvtm = mFragView.findViewById(R.id.TFPowerTm);
 		tvtm.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mTm));
 		tvtm.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -231,10 +231,10 @@ public class CalcPowerFragment extends Fragment {
 				return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
 			}
 		});
-		TextView tv2 = (TextView) mFragView.findViewById(R.id.TVPowerTmUM);
+		TextView tv2 = mFragView.findViewById(R.id.TVPowerTmUM);
 		tv2.setText(getString(R.string.intm, getString(app.DB.getTempUnitDescr())));
 
-		final EditText tvtr = (EditText) mFragView.findViewById(R.id.TFPowerTr);
+		final EditText tvtr = mFragView.findViewById(R.id.TFPowerTr);
 		tvtr.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mTr));
 		tvtr.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -275,13 +275,13 @@ public class CalcPowerFragment extends Fragment {
 				return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
 			}
 		});
-		TextView tv3 = (TextView) mFragView.findViewById(R.id.TVPowerTrUM);
+		TextView tv3 = mFragView.findViewById(R.id.TVPowerTrUM);
 		tv3.setText(getString(R.string.intr, getString(app.DB.getTempUnitDescr())));
 
-		TextView tv4 = (TextView) mFragView.findViewById(R.id.TVPowerOut1Title);
+		TextView tv4 = mFragView.findViewById(R.id.TVPowerOut1Title);
 		tv4.setText(getString(R.string.outportata, getString(app.DB.getFlowUnitDescr())));
 
-		ImageButton tb1 = (ImageButton) mFragView.findViewById(R.id.BBack);
+		ImageButton tb1 = mFragView.findViewById(R.id.BBack);
 		tb1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -367,7 +367,7 @@ public class CalcPowerFragment extends Fragment {
 	}
 	//*******************************************************
 	public void flowCacl(){
-		TextView tv2 = (TextView) mFragView.findViewById(R.id.TVPowerOut1);
+		TextView tv2 = mFragView.findViewById(R.id.TVPowerOut1);
 		float P = app.DB.convertPowerToBaseUnit(mP);
 		// The absolute value makes the order of mTm and mTr irrelevant; the difference is taken in
 		// the working unit and then converted.

@@ -125,7 +125,7 @@ public class DinCfrSizingFragment extends Fragment {
 			mSetDefault = false;
 		}
 
-		final EditText tvq = (EditText) mFragView.findViewById(R.id.TFCfrSizPortata);
+		final EditText tvq = mFragView.findViewById(R.id.TFCfrSizPortata);
 		// The flow field starts empty; RefreshValvInfo() later fills it with mQ.
 		tvq.setText("");
 		tvq.addTextChangedListener(new TextWatcher() {
@@ -173,19 +173,19 @@ public class DinCfrSizingFragment extends Fragment {
 				return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
 			}
 		});
-		TextView tv1 = (TextView) mFragView.findViewById(R.id.TVCfrSizPortataUM);
+		TextView tv1 = mFragView.findViewById(R.id.TVCfrSizPortataUM);
 		tv1.setText(getString(R.string.inportata, getString(app.DB.getFlowUnitDescr())));
 
-		TextView tv2 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut1Title);
+		TextView tv2 = mFragView.findViewById(R.id.TVCfrSizOut1Title);
 		tv2.setText(R.string.outcartuccia);
 
-		TextView tv3 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut2Title);
+		TextView tv3 = mFragView.findViewById(R.id.TVCfrSizOut2Title);
 		tv3.setText(getString(R.string.outncartucce));
 
-		TextView tv4 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut3Title);
+		TextView tv4 = mFragView.findViewById(R.id.TVCfrSizOut3Title);
 		tv4.setText(getString(R.string.outportata, getString(app.DB.getFlowUnitDescr())));
 
-		ImageButton tb1 = (ImageButton) mFragView.findViewById(R.id.BBack);
+		ImageButton tb1 = mFragView.findViewById(R.id.BBack);
 		tb1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -193,12 +193,12 @@ public class DinCfrSizingFragment extends Fragment {
 			}
 		});
 
-		Button tb3 = (Button) mFragView.findViewById(R.id.BSizing);
+		Button tb3 = mFragView.findViewById(R.id.BSizing);
 		// Shown disabled and dimmed to half opacity; no click listener is attached.
 		tb3.setEnabled(false);
 		tb3.setAlpha(0.5f);
 
-		ImageButton tb5 = (ImageButton) mFragView.findViewById(R.id.BCfrSizModello);
+		ImageButton tb5 = mFragView.findViewById(R.id.BCfrSizModello);
 		tb5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -206,7 +206,7 @@ public class DinCfrSizingFragment extends Fragment {
 			}
 		});
 
-		ImageButton tb6 = (ImageButton) mFragView.findViewById(R.id.BCfrSizPortataCalcolo);
+		ImageButton tb6 = mFragView.findViewById(R.id.BCfrSizPortataCalcolo);
 		tb6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -313,14 +313,14 @@ public class DinCfrSizingFragment extends Fragment {
 
 //*******************************************************
 	private void RefreshValvInfo(){
-		final TextView tv1 = (TextView) mFragView.findViewById(R.id.TVCfrSizNomeValvola);
-		final ImageView iv2 = (ImageView) mFragView.findViewById(R.id.IVCfrSizFotoValvola);
-		final TextView tv3 = (TextView) mFragView.findViewById(R.id.TVCfrSizDatiValvola);
-		final TextView tv4 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut1);
-		final TextView tv5 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut2);
-		final TextView tv6 = (TextView) mFragView.findViewById(R.id.TVCfrSizOut3);
+		final TextView tv1 = mFragView.findViewById(R.id.TVCfrSizNomeValvola);
+		final ImageView iv2 = mFragView.findViewById(R.id.IVCfrSizFotoValvola);
+		final TextView tv3 = mFragView.findViewById(R.id.TVCfrSizDatiValvola);
+		final TextView tv4 = mFragView.findViewById(R.id.TVCfrSizOut1);
+		final TextView tv5 = mFragView.findViewById(R.id.TVCfrSizOut2);
+		final TextView tv6 = mFragView.findViewById(R.id.TVCfrSizOut3);
 
-		final EditText tvq = (EditText) mFragView.findViewById(R.id.TFCfrSizPortata);
+		final EditText tvq = mFragView.findViewById(R.id.TFCfrSizPortata);
 		// The field is rewritten with mQ on every refresh, which replaces any uncommitted text.
 		tvq.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mQ));
 		// Valve data is shown only for a valid data set without an error; in every other case all

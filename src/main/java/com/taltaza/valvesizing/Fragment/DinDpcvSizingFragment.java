@@ -13,9 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,7 +110,7 @@ public class DinDpcvSizingFragment extends Fragment {
 
         // Flow
         // Text box
-        final EditText tvq = (EditText) mFragView.findViewById(R.id.TFDpcvSizPortata);
+        final EditText tvq = mFragView.findViewById(R.id.TFDpcvSizPortata);
         // The flow box starts empty, while the pressure box below shows its value.
         tvq.setText("");
         tvq.addTextChangedListener(new TextWatcher() {
@@ -181,7 +179,7 @@ public class DinDpcvSizingFragment extends Fragment {
 
         // Pressure drop
         // Text box
-        final EditText tvdp = (EditText) mFragView.findViewById(R.id.TFDpcvSizDeltap);
+        final EditText tvdp = mFragView.findViewById(R.id.TFDpcvSizDeltap);
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
         tvdp.addTextChangedListener(new TextWatcher() {
 
@@ -235,7 +233,7 @@ public class DinDpcvSizingFragment extends Fragment {
 
         //---------------------------------------------
         // Top action bar
-        ((ImageButton) mFragView.findViewById(R.id.BBack)).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BBack).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BackPress();
             }
@@ -243,18 +241,18 @@ public class DinDpcvSizingFragment extends Fragment {
 
         // Main data
         // Model choice
-        ((ImageButton) mFragView.findViewById(R.id.BDpcvSizModello)).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BDpcvSizModello).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ModelloPress();
             }
         });
 
         // Sizing button disabled
-        ((Button) mFragView.findViewById(R.id.BSizing)).setEnabled(false);
-        ((Button) mFragView.findViewById(R.id.BSizing)).setAlpha(0.5f);
+        mFragView.findViewById(R.id.BSizing).setEnabled(false);
+        mFragView.findViewById(R.id.BSizing).setAlpha(0.5f);
 
         // Flow choice
-        ((ImageButton) mFragView.findViewById(R.id.BDpcvSizPortataCalcolo)).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BDpcvSizPortataCalcolo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 CalcoloPortataPress();
             }
@@ -400,9 +398,9 @@ public class DinDpcvSizingFragment extends Fragment {
     // Refresh valve info
     private void RefreshValvInfo() {
         // ...controls
-        TextView vNome = (TextView) mFragView.findViewById(R.id.TVDpcvSizNomeValvola);
-        ImageView vFoto = (ImageView) mFragView.findViewById(R.id.IVDpcvSizFotoValvola);
-        TextView vDati = (TextView) mFragView.findViewById(R.id.TVDpcvSizDatiValvola);
+        TextView vNome = mFragView.findViewById(R.id.TVDpcvSizNomeValvola);
+        ImageView vFoto = mFragView.findViewById(R.id.IVDpcvSizFotoValvola);
+        TextView vDati = mFragView.findViewById(R.id.TVDpcvSizDatiValvola);
         // Flow
         ((EditText) mFragView.findViewById(R.id.TFDpcvSizPortata)).setText(String.format(Locale.GERMANY, getString(R.string.strf42), mQ));
         // Valve

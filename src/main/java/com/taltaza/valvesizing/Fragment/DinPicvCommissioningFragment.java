@@ -111,7 +111,7 @@ public class DinPicvCommissioningFragment extends Fragment {
         }
 
         //Pulsante Back
-        ImageButton buttonBack = (ImageButton) mFragView.findViewById(R.id.BBack);
+        ImageButton buttonBack = mFragView.findViewById(R.id.BBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class DinPicvCommissioningFragment extends Fragment {
         });
 
         //Pulsante Sizing
-        Button buttonSizing = (Button) mFragView.findViewById(R.id.BSizing);
+        Button buttonSizing = mFragView.findViewById(R.id.BSizing);
         buttonSizing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,14 +131,14 @@ public class DinPicvCommissioningFragment extends Fragment {
         buttonSizing.setAlpha(1.0f);
 
         //Pulsante Commissioning
-        Button buttonCommissioning = (Button) mFragView.findViewById(R.id.BCommissioning);
+        Button buttonCommissioning = mFragView.findViewById(R.id.BCommissioning);
         // This screen's own tab button stays disabled and dimmed, while the Sizing button stays
         // active.
         buttonCommissioning.setEnabled(false);
         buttonCommissioning.setAlpha(0.5f);
 
         //Pulsanti input modello
-        ImageButton buttonModello = (ImageButton) mFragView.findViewById(R.id.BPicvComModello);
+        ImageButton buttonModello = mFragView.findViewById(R.id.BPicvComModello);
         buttonModello.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class DinPicvCommissioningFragment extends Fragment {
         });
 
         //Delta P
-        final EditText tvdp = (EditText) mFragView.findViewById(R.id.TFPicvComDeltap);
+        final EditText tvdp = mFragView.findViewById(R.id.TFPicvComDeltap);
         // Locale.GERMANY formats with a comma as the decimal separator, matching what the
         // TextWatcher below enforces while typing.
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
@@ -196,12 +196,12 @@ public class DinPicvCommissioningFragment extends Fragment {
             }
         });
 
-        TextView unit = (TextView) mFragView.findViewById(R.id.TVPicvComDeltapUM);
+        TextView unit = mFragView.findViewById(R.id.TVPicvComDeltapUM);
         // Unit labels come from the database's current pressure and flow units.
         unit.setText(getString(R.string.indeltap, getString(app.DB.getPressUnitDescr())));
 
         //Preset
-        final EditText tvpreset = (EditText) mFragView.findViewById(R.id.TFPicvComPreset);
+        final EditText tvpreset = mFragView.findViewById(R.id.TFPicvComPreset);
         tvpreset.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mPreset));
         tvpreset.addTextChangedListener(new TextWatcher() {
             boolean isEdiging;
@@ -237,10 +237,10 @@ public class DinPicvCommissioningFragment extends Fragment {
             }
         });
 
-        unit = (TextView) mFragView.findViewById(R.id.TVPicvComPresetUM);
+        unit = mFragView.findViewById(R.id.TVPicvComPresetUM);
         unit.setText(getString(R.string.inpreset));
 
-        unit = (TextView) mFragView.findViewById(R.id.TVPicvComOut1Title);
+        unit = mFragView.findViewById(R.id.TVPicvComOut1Title);
         unit.setText(getString(R.string.outportata, getString(app.DB.getFlowUnitDescr())));
 
         return mFragView;
@@ -319,7 +319,7 @@ public class DinPicvCommissioningFragment extends Fragment {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            DinPicvCommissioningFragment fragment = (DinPicvCommissioningFragment)mFragmentRef.get();
+            DinPicvCommissioningFragment fragment = mFragmentRef.get();
             if (fragment != null) {
                 fragment.Refresh();
             }
@@ -354,11 +354,11 @@ public class DinPicvCommissioningFragment extends Fragment {
     private void RefreshValvInfo() {
 
         //valvola selezionata
-        TextView t1 = (TextView) mFragView.findViewById(R.id.TVPicvComNomeValvola);
-        ImageView valveimage = (ImageView) mFragView.findViewById(R.id.IVPicvComFotoValvola);
-        TextView t3 = (TextView) mFragView.findViewById(R.id.TVPicvComDatiValvola);
+        TextView t1 = mFragView.findViewById(R.id.TVPicvComNomeValvola);
+        ImageView valveimage = mFragView.findViewById(R.id.IVPicvComFotoValvola);
+        TextView t3 = mFragView.findViewById(R.id.TVPicvComDatiValvola);
 
-        TextView t7 = (TextView) mFragView.findViewById(R.id.TVPicvComOut1);
+        TextView t7 = mFragView.findViewById(R.id.TVPicvComOut1);
 
         String strValue;
         // With no data set, an invalid one or an error result, the valve fields are blanked.

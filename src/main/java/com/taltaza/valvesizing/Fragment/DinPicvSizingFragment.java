@@ -108,7 +108,7 @@ public class DinPicvSizingFragment extends Fragment {
         }
 
         //Portata
-        final EditText tvq = (EditText) mFragView.findViewById(R.id.TFPicvSizPortata);
+        final EditText tvq = mFragView.findViewById(R.id.TFPicvSizPortata);
         // The field starts blank. The first redraw rewrites it from mQ.
         tvq.setText("");
         tvq.addTextChangedListener(new TextWatcher() {
@@ -149,17 +149,17 @@ public class DinPicvSizingFragment extends Fragment {
             }
         });
 
-        TextView unit = (TextView) mFragView.findViewById(R.id.TVPicvSizPortataUM);
+        TextView unit = mFragView.findViewById(R.id.TVPicvSizPortataUM);
         unit.setText(getString(R.string.inportata, getString(app.DB.getFlowUnitDescr())));
 
-        unit = (TextView) mFragView.findViewById(R.id.TVPicvSizOut1Title);
+        unit = mFragView.findViewById(R.id.TVPicvSizOut1Title);
         unit.setText(R.string.outpreset);
 
-        unit = (TextView) mFragView.findViewById(R.id.TVPicvSizOut2Title);
+        unit = mFragView.findViewById(R.id.TVPicvSizOut2Title);
         unit.setText(getString(R.string.outportata, getString(app.DB.getFlowUnitDescr())));
 
         //Pulsante Back
-        ImageButton buttonBack = (ImageButton) mFragView.findViewById(R.id.BBack);
+        ImageButton buttonBack = mFragView.findViewById(R.id.BBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,13 +168,13 @@ public class DinPicvSizingFragment extends Fragment {
         });
 
         //Pulsante Sizing
-        Button buttonSizing = (Button) mFragView.findViewById(R.id.BSizing);
+        Button buttonSizing = mFragView.findViewById(R.id.BSizing);
         // This screen's own tab button is disabled and dimmed.
         buttonSizing.setEnabled(false);
         buttonSizing.setAlpha(0.5f);
 
         //Pulsante Commissioning
-        Button buttonCommissioning = (Button) mFragView.findViewById(R.id.BCommissioning);
+        Button buttonCommissioning = mFragView.findViewById(R.id.BCommissioning);
         buttonCommissioning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class DinPicvSizingFragment extends Fragment {
         buttonCommissioning.setAlpha(1.0f);
 
         //Pulsanti input modello
-        ImageButton buttonModello = (ImageButton) mFragView.findViewById(R.id.BPicvSizModello);
+        ImageButton buttonModello = mFragView.findViewById(R.id.BPicvSizModello);
         buttonModello.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class DinPicvSizingFragment extends Fragment {
         });
 
         //Pulsante calcolo portata
-        ImageButton buttonCalcoloPortata = (ImageButton) mFragView.findViewById(R.id.BPicvSizPortataCalcolo);
+        ImageButton buttonCalcoloPortata = mFragView.findViewById(R.id.BPicvSizPortataCalcolo);
         buttonCalcoloPortata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class DinPicvSizingFragment extends Fragment {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            DinPicvSizingFragment fragment = (DinPicvSizingFragment)mFragmentRef.get();
+            DinPicvSizingFragment fragment = mFragmentRef.get();
             if (fragment != null) {
                 fragment.Refresh();
             }
@@ -316,14 +316,14 @@ public class DinPicvSizingFragment extends Fragment {
     private void RefreshValvInfo() {
 
         //valvola selezionata
-        TextView t1 = (TextView) mFragView.findViewById(R.id.TVPicvSizNomeValvola);
-        ImageView valveimage = (ImageView) mFragView.findViewById(R.id.IVPicvSizFotoValvola);
-        TextView t3 = (TextView) mFragView.findViewById(R.id.TVPicvSizDatiValvola);
-        TextView t6 = (TextView) mFragView.findViewById(R.id.TVPicvSizOut1);
-        TextView t7 = (TextView) mFragView.findViewById(R.id.TVPicvSizOut2);
+        TextView t1 = mFragView.findViewById(R.id.TVPicvSizNomeValvola);
+        ImageView valveimage = mFragView.findViewById(R.id.IVPicvSizFotoValvola);
+        TextView t3 = mFragView.findViewById(R.id.TVPicvSizDatiValvola);
+        TextView t6 = mFragView.findViewById(R.id.TVPicvSizOut1);
+        TextView t7 = mFragView.findViewById(R.id.TVPicvSizOut2);
 
         //ripristina i dati portata
-        EditText tvq = (EditText) mFragView.findViewById(R.id.TFPicvSizPortata);
+        EditText tvq = mFragView.findViewById(R.id.TFPicvSizPortata);
         // Overwrites whatever the user typed with the committed mQ, formatted with comma decimals.
         tvq.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mQ));
 

@@ -168,8 +168,8 @@ public class ListFragment extends android.app.ListFragment {
                     }
                 }
                 if(mListType==0) {
-                    ImageView img = (ImageView) vi.findViewById(R.id.LstItValvoleIV1);
-                    TextView tv = (TextView) vi.findViewById(R.id.LstItValvoleTV1);
+                    ImageView img = vi.findViewById(R.id.LstItValvoleIV1);
+                    TextView tv = vi.findViewById(R.id.LstItValvoleTV1);
                     DBModel.TwoElementList data = (DBModel.TwoElementList) getItem(position);
                     if(data!=null) {
                         // El1 names a drawable and El2 is the shown text. A resid of 0 or less
@@ -186,8 +186,8 @@ public class ListFragment extends android.app.ListFragment {
                     }
                 }
                 else if(mListType==1) {
-                    ImageView img = (ImageView) vi.findViewById(R.id.LstItSetupLinguaIV1);
-                    TextView tv = (TextView) vi.findViewById(R.id.LstItSetupLinguaTV1);
+                    ImageView img = vi.findViewById(R.id.LstItSetupLinguaIV1);
+                    TextView tv = vi.findViewById(R.id.LstItSetupLinguaTV1);
                     DBModel.TwoElementList data = (DBModel.TwoElementList) getItem(position);
                     if(data!=null) {
                         int resid = VLUtils.getDrawableResIdFromName(data.getEl1());
@@ -201,8 +201,8 @@ public class ListFragment extends android.app.ListFragment {
                     }
                 }
                 else if(mListType>=2 && mListType<=5) {
-                    ImageView img = (ImageView) vi.findViewById(R.id.LstItSetupUmIV1);
-                    TextView tv = (TextView) vi.findViewById(R.id.LstItSetupUmTV1);
+                    ImageView img = vi.findViewById(R.id.LstItSetupUmIV1);
+                    TextView tv = vi.findViewById(R.id.LstItSetupUmTV1);
                     DBModel.TwoElementList data = (DBModel.TwoElementList) getItem(position);
                     if(data!=null) {
                         int resid = VLUtils.getDrawableResIdFromName(data.getEl1());
@@ -216,8 +216,8 @@ public class ListFragment extends android.app.ListFragment {
                     }
                 }
                 else if(mListType>=6 && mListType<=9) {
-                    ImageView img = (ImageView) vi.findViewById(R.id.LstItSetupPrefsIV1);
-                    TextView tv = (TextView) vi.findViewById(R.id.LstItSetupPrefsTV1);
+                    ImageView img = vi.findViewById(R.id.LstItSetupPrefsIV1);
+                    TextView tv = vi.findViewById(R.id.LstItSetupPrefsTV1);
                     DBModel.TwoElementList data = (DBModel.TwoElementList) getItem(position);
                     if(data!=null) {
                         int resid = VLUtils.getDrawableResIdFromName(data.getEl1());

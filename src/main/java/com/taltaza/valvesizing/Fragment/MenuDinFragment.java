@@ -9,12 +9,10 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltaza.valvesizing.Application.KSBValvesizingApplication;
-import com.taltaza.valvesizing.Model.DBModel;
 import com.taltaza.valvesizing.R;
 
 import java.lang.ref.WeakReference;
@@ -98,25 +96,25 @@ public class MenuDinFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mFragView = inflater.inflate(R.layout.fragment_menu_din, container, false);
-        ((ImageButton)(mFragView.findViewById(R.id.BPICV))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BPICV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PICVPress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BCFR))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BCFR).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CFRPress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BDPCV))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BDPCV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DPCVPress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BBack))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BackPress();

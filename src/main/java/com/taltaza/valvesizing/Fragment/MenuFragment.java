@@ -9,12 +9,10 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltaza.valvesizing.Application.KSBValvesizingApplication;
-import com.taltaza.valvesizing.Model.DBModel;
 import com.taltaza.valvesizing.R;
 
 import java.lang.ref.WeakReference;
@@ -97,13 +95,13 @@ public class MenuFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mFragView = inflater.inflate(R.layout.fragment_menu, container, false);
-        ((ImageButton)(mFragView.findViewById(R.id.BStatiche))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BStatiche).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 StatichePress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BDinamiche))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BDinamiche).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DinamichePress();

@@ -9,12 +9,10 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.taltaza.valvesizing.Application.KSBValvesizingApplication;
-import com.taltaza.valvesizing.Model.DBModel;
 import com.taltaza.valvesizing.R;
 
 import java.lang.ref.WeakReference;
@@ -96,25 +94,25 @@ public class MenuStaFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mFragView = inflater.inflate(R.layout.fragment_menu_sta, container, false);
-        ((ImageButton)(mFragView.findViewById(R.id.BOrFisso))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BOrFisso).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OrFissoPress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BOrVariabile))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BOrVariabile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 OrVariabilePress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BMisPortata))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BMisPortata).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MisPortataPress();
             }
         });
-        ((ImageButton)(mFragView.findViewById(R.id.BBack))).setOnClickListener(new View.OnClickListener() {
+        mFragView.findViewById(R.id.BBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BackPress();

@@ -211,7 +211,7 @@ public class SetupPrefsFragment extends Fragment {
         final TextView tvdpmax = mFragView.findViewById(R.id.TVSetupPrefsDpmax);
         tvdpmax.setText(getString(R.string.setup_prefs_dpmax_title, getString(app.DB.getPressUnitDescr())));
 
-        final ImageButton backBtn = (ImageButton) mFragView.findViewById(R.id.BBack);
+        final ImageButton backBtn = mFragView.findViewById(R.id.BBack);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -735,14 +735,14 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        final TextView tvprimascelta = (TextView)mFragView.findViewById(R.id.TVSetupPrefsPrimaScelta);
-        final EditText tfprimascelta = (EditText)mFragView.findViewById(R.id.TFSetupPrefsPrimaScelta);
-        final TextView tvsecondascelta = (TextView)mFragView.findViewById(R.id.TVSetupPrefsSecondaScelta);
-        final EditText tfsecondascelta = (EditText)mFragView.findViewById(R.id.TFSetupPrefsSecondaScelta);
-        final TextView tvdpmin = (TextView)mFragView.findViewById(R.id.TVSetupPrefsDpmin);
-        final EditText tfdpmin = (EditText)mFragView.findViewById(R.id.TFSetupPrefsDpmin);
-        final TextView tvdpmax = (TextView)mFragView.findViewById(R.id.TVSetupPrefsDpmax);
-        final EditText tfdpmax = (EditText)mFragView.findViewById(R.id.TFSetupPrefsDpmax);
+        final TextView tvprimascelta = mFragView.findViewById(R.id.TVSetupPrefsPrimaScelta);
+        final EditText tfprimascelta = mFragView.findViewById(R.id.TFSetupPrefsPrimaScelta);
+        final TextView tvsecondascelta = mFragView.findViewById(R.id.TVSetupPrefsSecondaScelta);
+        final EditText tfsecondascelta = mFragView.findViewById(R.id.TFSetupPrefsSecondaScelta);
+        final TextView tvdpmin = mFragView.findViewById(R.id.TVSetupPrefsDpmin);
+        final EditText tfdpmin = mFragView.findViewById(R.id.TFSetupPrefsDpmin);
+        final TextView tvdpmax = mFragView.findViewById(R.id.TVSetupPrefsDpmax);
+        final EditText tfdpmax = mFragView.findViewById(R.id.TFSetupPrefsDpmax);
 
         // The model text fields are hidden in every category and only the labels stay visible; the
         // Dp min and max rows appear only for category 0, the only one whose values setDpmin and

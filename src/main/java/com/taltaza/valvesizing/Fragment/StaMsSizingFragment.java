@@ -104,7 +104,7 @@ public class StaMsSizingFragment extends Fragment {
             mSetDefault = false;
         }
 
-        final EditText tvq = (EditText) mFragView.findViewById(R.id.TFMsSizPortata);
+        final EditText tvq = mFragView.findViewById(R.id.TFMsSizPortata);
         tvq.setText("");
         tvq.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
@@ -131,21 +131,21 @@ public class StaMsSizingFragment extends Fragment {
                 return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
 
             }});
-        TextView tvUM = (TextView) mFragView.findViewById(R.id.TVMsSizPortataUM);
+        TextView tvUM = mFragView.findViewById(R.id.TVMsSizPortataUM);
         tvUM.setText(getString(R.string.inportata,getString(app.DB.getFlowUnitDescr())));
 
-        ImageButton b = (ImageButton) mFragView.findViewById(R.id.BBack);
+        ImageButton b = mFragView.findViewById(R.id.BBack);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 BackPress();
             }
         });
-        Button B = (Button) mFragView.findViewById(R.id.BSizing);
+        Button B = mFragView.findViewById(R.id.BSizing);
         // This screen's own tab is disabled and dimmed, while the commissioning tab stays active.
         B.setEnabled(false);
         B.setAlpha(.5f);
-        B = (Button) mFragView.findViewById(R.id.BCommissioning);
+        B = mFragView.findViewById(R.id.BCommissioning);
         B.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -154,14 +154,14 @@ public class StaMsSizingFragment extends Fragment {
         });
         B.setEnabled(true);
         B.setAlpha(1f);
-        ImageButton i = (ImageButton) mFragView.findViewById(R.id.BMsSizModello);
+        ImageButton i = mFragView.findViewById(R.id.BMsSizModello);
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 ModelloPress();
             }
         });
-        i = (ImageButton) mFragView.findViewById(R.id.BMsSizPortataCalcolo);
+        i = mFragView.findViewById(R.id.BMsSizPortataCalcolo);
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -273,10 +273,10 @@ public class StaMsSizingFragment extends Fragment {
 
 
     private void RefreshValvInfo(){
-        TextView tvV = (TextView) mFragView.findViewById(R.id.TVMsSizNomeValvola);
-        ImageView iv = (ImageView) mFragView.findViewById(R.id.IVMsSizFotoValvola);
-        TextView tvDV = (TextView) mFragView.findViewById(R.id.TVMsSizDatiValvola);
-        EditText tvq = (EditText) mFragView.findViewById(R.id.TFMsSizPortata);
+        TextView tvV = mFragView.findViewById(R.id.TVMsSizNomeValvola);
+        ImageView iv = mFragView.findViewById(R.id.IVMsSizFotoValvola);
+        TextView tvDV = mFragView.findViewById(R.id.TVMsSizDatiValvola);
+        EditText tvq = mFragView.findViewById(R.id.TFMsSizPortata);
         // The flow field is rewritten from mQ on every redraw, overriding any unconfirmed typing.
         tvq.setText(String.format(Locale.GERMANY,getString(R.string.strf42),mQ));
         int drawableResourceId;

@@ -92,7 +92,7 @@ public class StaVarCommissioningFragment extends Fragment {
             mSetDefault = false;
         }
 
-        ImageButton b = (ImageButton) mFragView.findViewById(R.id.BBack);
+        ImageButton b = mFragView.findViewById(R.id.BBack);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -100,7 +100,7 @@ public class StaVarCommissioningFragment extends Fragment {
             }
         });
 
-        Button B = (Button) mFragView.findViewById(R.id.BSizing);
+        Button B = mFragView.findViewById(R.id.BSizing);
         B.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -109,12 +109,12 @@ public class StaVarCommissioningFragment extends Fragment {
         });
         B.setEnabled(true);
         B.setAlpha(1f);
-        B = (Button) mFragView.findViewById(R.id.BCommissioning);
+        B = mFragView.findViewById(R.id.BCommissioning);
         B.setEnabled(false);
         B.setAlpha(.5f);
 
 
-        ImageButton i = (ImageButton) mFragView.findViewById(R.id.BVarComModello);
+        ImageButton i = mFragView.findViewById(R.id.BVarComModello);
         i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -122,7 +122,7 @@ public class StaVarCommissioningFragment extends Fragment {
             }
         });
 
-        final EditText tvdp = (EditText) mFragView.findViewById(R.id.TFVarComDeltap);
+        final EditText tvdp = mFragView.findViewById(R.id.TFVarComDeltap);
         // Shows the value with a comma as decimal separator, matching the German locale.
         tvdp.setText(String.format(Locale.GERMANY,getString(R.string.strf42),mdP));
         tvdp.addTextChangedListener(new TextWatcher() {
@@ -166,10 +166,10 @@ public class StaVarCommissioningFragment extends Fragment {
                 }
                 return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
             }});
-        TextView tvUM = (TextView) mFragView.findViewById(R.id.TVVarComDeltapUM);
+        TextView tvUM = mFragView.findViewById(R.id.TVVarComDeltapUM);
         tvUM.setText(getString(R.string.indeltap,getString(app.DB.getPressUnitDescr())));
 
-        final EditText tvpreset = (EditText) mFragView.findViewById(R.id.TFVarComPreset);
+        final EditText tvpreset = mFragView.findViewById(R.id.TFVarComPreset);
         tvpreset.setText(String.format(Locale.GERMANY,getString(R.string.strf42),mPreset));
        // No watcher here, but the parse below still accepts both '.' and ','.
        tvpreset.setOnEditorActionListener(new TextView.OnEditorActionListener(){
@@ -190,10 +190,10 @@ public class StaVarCommissioningFragment extends Fragment {
                 }
                 return ((actionId & EditorInfo.IME_ACTION_NONE) != 0);
             }});
-        TextView tvUMPre = (TextView) mFragView.findViewById(R.id.TVVarComPresetUM);
+        TextView tvUMPre = mFragView.findViewById(R.id.TVVarComPresetUM);
         tvUMPre.setText(getString(R.string.inpreset));
 
-        TextView tvPor = (TextView) mFragView.findViewById(R.id.TVVarComOut1Title);
+        TextView tvPor = mFragView.findViewById(R.id.TVVarComOut1Title);
         tvPor.setText(getString(R.string.outportata,getString(app.DB.getFlowUnitDescr())));
 
         return mFragView;
@@ -283,10 +283,10 @@ public class StaVarCommissioningFragment extends Fragment {
 
 
     private void RefreshValvInfo(){
-        TextView tvV = (TextView) mFragView.findViewById(R.id.TVVarComNomeValvola);
-        ImageView iv = (ImageView) mFragView.findViewById(R.id.IVVarComFotoValvola);
-        TextView tvDV = (TextView) mFragView.findViewById(R.id.TVVarComDatiValvola);
-        TextView tvOut1 = (TextView) mFragView.findViewById(R.id.TVVarComOut1);
+        TextView tvV = mFragView.findViewById(R.id.TVVarComNomeValvola);
+        ImageView iv = mFragView.findViewById(R.id.IVVarComFotoValvola);
+        TextView tvDV = mFragView.findViewById(R.id.TVVarComDatiValvola);
+        TextView tvOut1 = mFragView.findViewById(R.id.TVVarComOut1);
         int drawableResourceId;
         // Results are shown only when the data set is valid and the calculation reported no error.
         if((mProjectDataSet!=null)&&(mProjectDataSet.mValid)&&(!mProjectDataSet.mError)) {

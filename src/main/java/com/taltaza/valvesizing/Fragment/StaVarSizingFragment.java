@@ -154,7 +154,7 @@ public class StaVarSizingFragment extends Fragment {
         mFragView = inflater.inflate(R.layout.fragment_sta_var_sizing, container, false);
 
         // mQ
-        final EditText tvq = (EditText)mFragView.findViewById(R.id.TFVarSizPortata);
+        final EditText tvq = mFragView.findViewById(R.id.TFVarSizPortata);
         // The flow field starts empty, while the dP field below shows its default value.
         tvq.setText("");
 
@@ -213,11 +213,11 @@ public class StaVarSizingFragment extends Fragment {
             }
         });
 
-        TextView tv = (TextView)mFragView.findViewById(R.id.TVVarSizPortataUM);
+        TextView tv = mFragView.findViewById(R.id.TVVarSizPortataUM);
         tv.setText(getString(R.string.inportata, getString(app.DB.getFlowUnitDescr())));
 
         // mdP
-        final EditText tvdp = (EditText)mFragView.findViewById(R.id.TFVarSizDeltap);
+        final EditText tvdp = mFragView.findViewById(R.id.TFVarSizDeltap);
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
 
         tvdp.addTextChangedListener(new TextWatcher() {
@@ -265,21 +265,21 @@ public class StaVarSizingFragment extends Fragment {
             }
         });
 
-        tv = (TextView)mFragView.findViewById(R.id.TVVarSizDeltapUM);
+        tv = mFragView.findViewById(R.id.TVVarSizDeltapUM);
         tv.setText(getString(R.string.indeltap, getString(app.DB.getPressUnitDescr())));
 
         // out fissi
-        tv = (TextView)mFragView.findViewById(R.id.TVVarSizOut1Title);
+        tv = mFragView.findViewById(R.id.TVVarSizOut1Title);
         tv.setText(R.string.outpreset);
 
-        tv = (TextView)mFragView.findViewById(R.id.TVVarSizOut2Title);
+        tv = mFragView.findViewById(R.id.TVVarSizOut2Title);
         tv.setText(R.string.outkv);
 
-        tv = (TextView)mFragView.findViewById(R.id.TVVarSizOut3Title);
+        tv = mFragView.findViewById(R.id.TVVarSizOut3Title);
         tv.setText(R.string.outpresetperc);
 
         // Config layout
-        ImageButton buttonBack = (ImageButton)mFragView.findViewById(R.id.BBack);
+        ImageButton buttonBack = mFragView.findViewById(R.id.BBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,11 +288,11 @@ public class StaVarSizingFragment extends Fragment {
         });
 
         // Config layout
-        Button buttonSizing = (Button)mFragView.findViewById(R.id.BSizing);
+        Button buttonSizing = mFragView.findViewById(R.id.BSizing);
         buttonSizing.setEnabled(false);
         buttonSizing.setAlpha(0.5f);
 
-        Button buttonCommissioning = (Button)mFragView.findViewById(R.id.BCommissioning);
+        Button buttonCommissioning = mFragView.findViewById(R.id.BCommissioning);
         buttonCommissioning.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class StaVarSizingFragment extends Fragment {
         buttonCommissioning.setEnabled(true);
         buttonCommissioning.setAlpha(1);
 
-        ImageButton buttonModello = (ImageButton)mFragView.findViewById(R.id.BVarSizModello);
+        ImageButton buttonModello = mFragView.findViewById(R.id.BVarSizModello);
         buttonModello.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class StaVarSizingFragment extends Fragment {
             }
         });
 
-        ImageButton buttonCalcoloPortata = (ImageButton)mFragView.findViewById(R.id.BVarSizPortataCalcolo);
+        ImageButton buttonCalcoloPortata = mFragView.findViewById(R.id.BVarSizPortataCalcolo);
         buttonCalcoloPortata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -448,15 +448,15 @@ public class StaVarSizingFragment extends Fragment {
 
     private void RefreshValvInfo()
     {
-        final TextView TVNomeValvola = (TextView) mFragView.findViewById(R.id.TVVarSizNomeValvola);
-        final ImageView photo = (ImageView) mFragView.findViewById(R.id.IVVarSizFotoValvola);
-        final TextView TVDatiValvola = (TextView) mFragView.findViewById(R.id.TVVarSizDatiValvola);
-        final TextView out1 = (TextView) mFragView.findViewById(R.id.TVVarSizOut1);
-        final TextView out2 = (TextView) mFragView.findViewById(R.id.TVVarSizOut2);
-        final TextView out3 = (TextView) mFragView.findViewById(R.id.TVVarSizOut3);
+        final TextView TVNomeValvola = mFragView.findViewById(R.id.TVVarSizNomeValvola);
+        final ImageView photo = mFragView.findViewById(R.id.IVVarSizFotoValvola);
+        final TextView TVDatiValvola = mFragView.findViewById(R.id.TVVarSizDatiValvola);
+        final TextView out1 = mFragView.findViewById(R.id.TVVarSizOut1);
+        final TextView out2 = mFragView.findViewById(R.id.TVVarSizOut2);
+        final TextView out3 = mFragView.findViewById(R.id.TVVarSizOut3);
 
         // Refresh edit
-        EditText tvq = (EditText)mFragView.findViewById(R.id.TFVarSizPortata);
+        EditText tvq = mFragView.findViewById(R.id.TFVarSizPortata);
         // Rewrites the flow field from mQ on every redraw, so any uncommitted typed text in it is
         // replaced.
         tvq.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mQ));

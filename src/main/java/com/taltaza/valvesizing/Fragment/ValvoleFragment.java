@@ -131,7 +131,7 @@ public class ValvoleFragment extends Fragment {
 
         ImageButton Button = null;
 
-        mSearchView = (SearchView)mFragView.findViewById(R.id.SBValvole);
+        mSearchView = mFragView.findViewById(R.id.SBValvole);
         mSearchView.setIconifiedByDefault(false);
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -165,7 +165,7 @@ public class ValvoleFragment extends Fragment {
             }
         });
 
-        Button = (ImageButton) mFragView.findViewById(R.id.BBack);
+        Button = mFragView.findViewById(R.id.BBack);
         Button.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -788,9 +788,9 @@ public class DBModel {
                                                                                                 // DBPreset.DB_TABLE_PRESET_N, so p.getN() must be at
                                                                                                 // least that long.
                                                                                                 for (int i = 0; i < DBPreset.DB_TABLE_PRESET_N.length; i++) {
-                                                                                                    if ((float) Math.abs(out_kv_min - p.getN()[i]) < diff) {
+                                                                                                    if (Math.abs(out_kv_min - p.getN()[i]) < diff) {
                                                                                                         bestfound = i;
-                                                                                                        diff = (float) Math.abs(out_kv_min - p.getN()[i]);
+                                                                                                        diff = Math.abs(out_kv_min - p.getN()[i]);
                                                                                                     }
                                                                                                 }
 
@@ -955,9 +955,9 @@ public class DBModel {
                                                                                             // Nearest-entry search on Kv. Ties keep the lower
                                                                                             // position because of the strict <.
                                                                                             for (int i = 0; i < DBPreset.DB_TABLE_PRESET_N.length; i++) {
-                                                                                                if ((float) Math.abs(out_kv_min - p.getN()[i]) < diff) {
+                                                                                                if (Math.abs(out_kv_min - p.getN()[i]) < diff) {
                                                                                                     bestfound = i;
-                                                                                                    diff = (float) Math.abs(out_kv_min - p.getN()[i]);
+                                                                                                    diff = Math.abs(out_kv_min - p.getN()[i]);
                                                                                                 }
                                                                                             }
 
@@ -1250,9 +1250,9 @@ public class DBModel {
                                                                                                 // the flow in l/s, not with a Kv. For this valve
                                                                                                 // type the table holds flows per preset position.
                                                                                                 // Ties keep the lower position.
-                                                                                                if ((float) Math.abs(q_baseunit - pre.getN()[i]) < diff) {
+                                                                                                if (Math.abs(q_baseunit - pre.getN()[i]) < diff) {
                                                                                                     bestfound = i;
-                                                                                                    diff = (float) Math.abs(q_baseunit - pre.getN()[i]);
+                                                                                                    diff = Math.abs(q_baseunit - pre.getN()[i]);
                                                                                                 }
                                                                                             }
 
@@ -1418,7 +1418,7 @@ public class DBModel {
 
                                                                                         // Per-cartridge flow. Example: 0.6 l/s with 3
                                                                                         // cartridges gives 0.2 l/s each.
-                                                                                        q_baseunit /= (float) ncartucce;
+                                                                                        q_baseunit /= ncartucce;
 
                                                                                         list = QueryDBResultList.create(0, 1, "preset", new String[]{"codice_tecnico"}, new String[]{mDinCfrSizProjectDataSet.mValve.getCodicetecnico()}, "");
                                                                                         DBLoad(list);
@@ -1434,9 +1434,9 @@ public class DBModel {
                                                                                             // Nearest entry to the per-cartridge flow. Ties keep
                                                                                             // the lower position.
                                                                                             for (int i = 0; i < DBPreset.DB_TABLE_PRESET_N.length; i++) {
-                                                                                                if ((float) Math.abs(q_baseunit - p.getN()[i]) < diff) {
+                                                                                                if (Math.abs(q_baseunit - p.getN()[i]) < diff) {
                                                                                                     bestfound = i;
-                                                                                                    diff = (float) Math.abs(q_baseunit - p.getN()[i]);
+                                                                                                    diff = Math.abs(q_baseunit - p.getN()[i]);
                                                                                                 }
                                                                                             }
 
@@ -1462,7 +1462,7 @@ public class DBModel {
                                                                                                 // Total flow is the table flow of one cartridge
                                                                                                 // times the count. Example: 0.21 l/s * 3 = 0.63 l/s,
                                                                                                 // then converted to the display unit.
-                                                                                                mDinCfrSizProjectDataSet.mOutPortata = p.getN()[bestfound] * ((float) ncartucce);
+                                                                                                mDinCfrSizProjectDataSet.mOutPortata = p.getN()[bestfound] * ncartucce;
                                                                                                 mDinCfrSizProjectDataSet.mOutPortata = convertFlowToWorkingUnit(mDinCfrSizProjectDataSet.mOutPortata);
                                                                                             } else {
                                                                                                 mDinCfrSizProjectDataSet.mError = true;
