@@ -109,8 +109,8 @@ public class SetupTest {
         host.type(R.id.TFFixSizPortata, "0,98");
         host.waitText(R.id.TVFixSizOut2, f42(12));
         openTab(host, R.id.BPreferenze, R.id.SetupFluidoAnchPoint);
-        host.pick(R.id.SetupFluidoAnchPoint, DBModel.FLIUD_H2O_GLICOLE50);
-        assertTrue(marked(host, R.id.SetupFluidoAnchPoint, DBModel.FLIUD_H2O_GLICOLE50));
+        host.pick(R.id.SetupFluidoAnchPoint, DBModel.FLUID_H2O_GLICOLE50);
+        assertTrue(marked(host, R.id.SetupFluidoAnchPoint, DBModel.FLUID_H2O_GLICOLE50));
         host.click(R.id.BBack);
         host.type(R.id.TFFixSizPortata, "0,98");
         host.waitText(R.id.TVFixSizOut2, f42(10));
@@ -152,7 +152,7 @@ public class SetupTest {
         // Mass flow goes through the fluid's density; volume units are plain factors.
         db.setMuFlow(DBModel.MU_FLOW_KGS);
         assertEquals(1000f / 998f, db.convertFlowToBaseUnit(1f), 1e-5);
-        db.setFluid(DBModel.FLIUD_H2O_GLICOLE50);
+        db.setFluid(DBModel.FLUID_H2O_GLICOLE50);
         assertEquals(1000f / 1065f, db.convertFlowToBaseUnit(1f), 1e-5);
         db.setMuFlow(DBModel.MU_FLOW_M3H);
         assertEquals(1000f / 3600f, db.convertFlowToBaseUnit(1f), 1e-6);

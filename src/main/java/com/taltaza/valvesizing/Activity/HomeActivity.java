@@ -933,7 +933,7 @@ public class HomeActivity extends AppCompatActivity implements
         app.DB.setMuPress(settings.getInt("PREFS_TAG_DB_UMPRESS",DBModel.MU_PRESS_KPA));
         app.DB.setMuPower(settings.getInt("PREFS_TAG_DB_UMPOWER",DBModel.MU_POWER_KW));
         app.DB.setMuTemp(settings.getInt("PREFS_TAG_DB_UMTEMP",DBModel.MU_TEMP_C));
-        app.DB.setFluid(settings.getInt("PREFS_TAG_DB_FLUID",DBModel.FLIUD_H2O));
+        app.DB.setFluid(settings.getInt("PREFS_TAG_DB_FLUID",DBModel.FLUID_H2O));
         app.DB.setStaFixModelloFirst(settings.getString("PREFS_TAG_DB_PREFS_STAFIXMODELLOFIRST", "BOA-Control SBV"));
         app.DB.setStaFixModelloSecond(settings.getString("PREFS_TAG_DB_PREFS_STAFIXMODELLOSECOND", "BOA-Control SBV"));
         app.DB.setStaVarModelloFirst(settings.getString("PREFS_TAG_DB_PREFS_STAVARMODELLOFIRST", "BOA-Control"));

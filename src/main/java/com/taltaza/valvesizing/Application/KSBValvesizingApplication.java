@@ -67,7 +67,7 @@ public class KSBValvesizingApplication extends Application {
 
     private static final String REMOTE_REQ_LOGOINFO = "REMOTE_REQ_LOGOINFO";
     private static final String REMOTE_REQ_LOADIMAGE = "REMOTE_REQ_LOADIMAGE";
-    private RemoreConnectionAsyncTask mRemoreConnectionAsyncTask;
+    private RemoteConnectionAsyncTask mRemoteConnectionAsyncTask;
 
     // Application parameters for handling Time Var for remote comunication
     private static long PollTime = 500;
@@ -247,7 +247,7 @@ public class KSBValvesizingApplication extends Application {
     //*             REMOTE CONNECTION ASYNCTASK                                       *
     //*                                                                               *
     //*********************************************************************************
-    private class RemoreConnectionAsyncTask extends AsyncTask<String, Void, Void> {
+    private class RemoteConnectionAsyncTask extends AsyncTask<String, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -283,8 +283,8 @@ public class KSBValvesizingApplication extends Application {
     //*********************************************************************************
     // Update Application Logo Info
     public void applicationLogoInfoRequest() {
-        mRemoreConnectionAsyncTask = new RemoreConnectionAsyncTask();
-        mRemoreConnectionAsyncTask.execute(REMOTE_REQ_LOGOINFO);
+        mRemoteConnectionAsyncTask = new RemoteConnectionAsyncTask();
+        mRemoteConnectionAsyncTask.execute(REMOTE_REQ_LOGOINFO);
         // The state is set after execute() returns; the request itself runs on a background
         // thread.
         RemoteReqLogoInfoState = REMOTE_REQ_STATE_INPROGRESS;
@@ -306,8 +306,8 @@ public class KSBValvesizingApplication extends Application {
 
     // Update Application Logo Image
     public void applicationLoadImageRequest(String imagefile) {
-        mRemoreConnectionAsyncTask = new RemoreConnectionAsyncTask();
-        mRemoreConnectionAsyncTask.execute(REMOTE_REQ_LOADIMAGE, imagefile);
+        mRemoteConnectionAsyncTask = new RemoteConnectionAsyncTask();
+        mRemoteConnectionAsyncTask.execute(REMOTE_REQ_LOADIMAGE, imagefile);
         RemoteReqLoadImageState = REMOTE_REQ_STATE_INPROGRESS;
     }
 
@@ -320,7 +320,7 @@ public class KSBValvesizingApplication extends Application {
         return state;
     }
 
-    private void applicationLoadImgeFromRemote() {
+    private void applicationLoadImageFromRemote() {
 
     }
 

@@ -147,17 +147,17 @@ public class CalcPowerFragment extends Fragment {
 
 			// Guards against re-entry: the edt.replace() below fires afterTextChanged again, and
 			// without this flag the call would recurse.
-			boolean isEdiging;
+			boolean isEditing;
 
 			@Override
 			public void afterTextChanged(Editable edt) {
-				if (isEdiging) return;
-				isEdiging = true;
+				if (isEditing) return;
+				isEditing = true;
 				// Shows a decimal comma to match the Locale.GERMANY output, for example "12.5"
 				// becomes "12,5".
 				String newText = edt.toString().replace(".", ",");
 				edt.replace(0, edt.length(), newText);
-				isEdiging = false;
+				isEditing = false;
 			}
 		});
 		tvp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -200,15 +200,15 @@ public class CalcPowerFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			boolean isEdiging;
+			boolean isEditing;
 
 			@Override
 			public void afterTextChanged(Editable edt) {
-				if (isEdiging) return;
-				isEdiging = true;
+				if (isEditing) return;
+				isEditing = true;
 				String newText = edt.toString().replace(".", ",");
 				edt.replace(0, edt.length(), newText);
-				isEdiging = false;
+				isEditing = false;
 			}
 		});
 		tvtm.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -245,15 +245,15 @@ public class CalcPowerFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			boolean isEdiging;
+			boolean isEditing;
 
 			@Override
 			public void afterTextChanged(Editable edt) {
-				if (isEdiging) return;
-				isEdiging = true;
+				if (isEditing) return;
+				isEditing = true;
 				String newText = edt.toString().replace(".", ",");
 				edt.replace(0, edt.length(), newText);
-				isEdiging = false;
+				isEditing = false;
 			}
 		});
 		tvtr.setOnEditorActionListener(new TextView.OnEditorActionListener() {

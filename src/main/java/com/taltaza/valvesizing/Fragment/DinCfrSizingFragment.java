@@ -137,17 +137,17 @@ public class DinCfrSizingFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
-			boolean isEdiging;
+			boolean isEditing;
 
 			@Override
 			public void afterTextChanged(Editable edt) {
-				if (isEdiging) return;
-				isEdiging = true;
-				// Shows a decimal comma to match the Locale.GERMANY output; the isEdiging flag
+				if (isEditing) return;
+				isEditing = true;
+				// Shows a decimal comma to match the Locale.GERMANY output; the isEditing flag
 				// stops the replace() from re-entering this method.
 				String newText = edt.toString().replace(".", ",");
 				edt.replace(0, edt.length(), newText);
-				isEdiging = false;
+				isEditing = false;
 			}
 		});
 		tvq.setOnEditorActionListener(new TextView.OnEditorActionListener() {

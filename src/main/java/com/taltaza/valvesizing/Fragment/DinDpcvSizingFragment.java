@@ -115,7 +115,7 @@ public class DinDpcvSizingFragment extends Fragment {
         tvq.setText("");
         tvq.addTextChangedListener(new TextWatcher() {
 
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -132,16 +132,16 @@ public class DinDpcvSizingFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Dot to comma
-                if (isEdiging)
+                if (isEditing)
                     return;
                 // Replacing the text inside afterTextChanged fires this watcher again; the flag
                 // makes the nested call return at once instead of recursing without end.
-                isEdiging = true;
+                isEditing = true;
                 // The field always shows a comma as decimal separator, matching the Locale.GERMANY
                 // formatting used when the value is written back.
                 String text = s.toString().replace(".", ",");
                 s.replace(0, s.length(), text);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         // Handle enter
@@ -183,7 +183,7 @@ public class DinDpcvSizingFragment extends Fragment {
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
         tvdp.addTextChangedListener(new TextWatcher() {
 
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -199,13 +199,13 @@ public class DinDpcvSizingFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Dot to comma
-                if (isEdiging)
+                if (isEditing)
                     return;
                 // Same re-entry guard as the flow box: s.replace below calls this method again.
-                isEdiging = true;
+                isEditing = true;
                 String text = s.toString().replace(".", ",");
                 s.replace(0, s.length(), text);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         tvdp.setOnEditorActionListener(new TextView.OnEditorActionListener() {

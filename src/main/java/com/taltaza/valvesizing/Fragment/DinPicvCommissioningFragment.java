@@ -152,19 +152,19 @@ public class DinPicvCommissioningFragment extends Fragment {
         // TextWatcher below enforces while typing.
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
         tvdp.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count){ }
             @Override public void afterTextChanged(Editable s) {
                 // s.replace() fires afterTextChanged again, and this flag stops that nested call
                 // from recursing.
-                if(isEdiging) return;
-                isEdiging = true;
+                if(isEditing) return;
+                isEditing = true;
                 String str = s.toString();
                 // Every '.' typed becomes ',', so the field only ever holds comma decimals.
                 String newstr = str.replace(".", ",");
                 s.replace(0, s.length(), newstr);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         tvdp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -204,16 +204,16 @@ public class DinPicvCommissioningFragment extends Fragment {
         final EditText tvpreset = mFragView.findViewById(R.id.TFPicvComPreset);
         tvpreset.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mPreset));
         tvpreset.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count){ }
             @Override public void afterTextChanged(Editable s) {
-                if(isEdiging) return;
-                isEdiging = true;
+                if(isEditing) return;
+                isEditing = true;
                 String str = s.toString();
                 String newstr = str.replace(".", ",");
                 s.replace(0, s.length(), newstr);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         tvpreset.setOnEditorActionListener(new TextView.OnEditorActionListener() {

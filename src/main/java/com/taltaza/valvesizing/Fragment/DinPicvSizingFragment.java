@@ -112,17 +112,17 @@ public class DinPicvSizingFragment extends Fragment {
         // The field starts blank. The first redraw rewrites it from mQ.
         tvq.setText("");
         tvq.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count){ }
             @Override public void afterTextChanged(Editable s) {
                 // Guard against the re-entrant afterTextChanged caused by s.replace().
-                if(isEdiging) return;
-                isEdiging = true;
+                if(isEditing) return;
+                isEditing = true;
                 String str = s.toString();
                 String newstr = str.replace(".", ",");
                 s.replace(0, s.length(), newstr);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         tvq.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -675,7 +675,7 @@ public class SetupPrefsFragment extends Fragment {
         LStringFluido.clear();
 
         // getFluid() 0 to 5 marks one of the six fluid rows in order; any other value marks none.
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O ) {
             sel = "preferenze";
         } else {
             sel = "";
@@ -685,7 +685,7 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O_GLICOLE10 ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O_GLICOLE10 ) {
             sel = "preferenze";
         } else {
             sel = "";
@@ -695,7 +695,7 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O_GLICOLE20 ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O_GLICOLE20 ) {
             sel = "preferenze";
         } else {
             sel = "";
@@ -705,7 +705,7 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O_GLICOLE30 ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O_GLICOLE30 ) {
             sel = "preferenze";
         } else {
             sel = "";
@@ -715,7 +715,7 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O_GLICOLE40 ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O_GLICOLE40 ) {
             sel = "preferenze";
         } else {
             sel = "";
@@ -725,7 +725,7 @@ public class SetupPrefsFragment extends Fragment {
 
         LStringFluido.add(TwoElementList.create(LStringFluido.size(), sel, descr, null));
 
-        if ( app.DB.getFluid() == DBModel.FLIUD_H2O_GLICOLE50 ) {
+        if ( app.DB.getFluid() == DBModel.FLUID_H2O_GLICOLE50 ) {
             sel = "preferenze";
         } else {
             sel = "";

@@ -117,17 +117,17 @@ public class StaFixCommissioningFragment extends Fragment {
 
             // s.replace() fires afterTextChanged again. This flag stops the nested call from
             // re-entering.
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isEdiging) return;
-                isEdiging = true;
+                if (isEditing) return;
+                isEditing = true;
                 // Dots typed by the user become commas, so the field keeps the same separator as
                 // the formatted value.
                 String str = s.toString().replace(".", ",");
                 s.replace(0, s.length(), str);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         TFFixComDeltap.setOnEditorActionListener((textView, action, keyEvent) -> {

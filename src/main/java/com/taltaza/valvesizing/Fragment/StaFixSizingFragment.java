@@ -116,7 +116,7 @@ public class StaFixSizingFragment extends Fragment {
         tvq.setText("");
         tvq.addTextChangedListener(new TextWatcher()
         {
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void afterTextChanged(Editable s)
@@ -124,11 +124,11 @@ public class StaFixSizingFragment extends Fragment {
                 // Without this guard, s.replace below would call afterTextChanged again and
                 // recurse. For example, typing "1.5" becomes "1,5", matching the Locale.GERMANY
                 // formatting used for display.
-                if (isEdiging) return;
-                isEdiging = true;
+                if (isEditing) return;
+                isEditing = true;
                 String newstr = s.toString().replace(".",",");
                 s.replace(0, s.length(),newstr);
-                isEdiging = false;
+                isEditing = false;
             }
 
             @Override
@@ -175,16 +175,16 @@ public class StaFixSizingFragment extends Fragment {
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
         tvdp.addTextChangedListener(new TextWatcher()
         {
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void afterTextChanged(Editable s)
             {
-                if (isEdiging) return;
-                isEdiging = true;
+                if (isEditing) return;
+                isEditing = true;
                 String newstr = s.toString().replace(".",",");
                 s.replace(0, s.length(),newstr);
-                isEdiging = false;
+                isEditing = false;
             }
 
             @Override

@@ -126,7 +126,7 @@ public class StaVarCommissioningFragment extends Fragment {
         // Shows the value with a comma as decimal separator, matching the German locale.
         tvdp.setText(String.format(Locale.GERMANY,getString(R.string.strf42),mdP));
         tvdp.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void beforeTextChanged(CharSequence s, int start,
@@ -136,11 +136,11 @@ public class StaVarCommissioningFragment extends Fragment {
             public void afterTextChanged(Editable s) {
                 // s.replace() triggers this watcher again. The flag makes that nested call return
                 // at once instead of recursing.
-                if (isEdiging) return;
-                isEdiging = true;
+                if (isEditing) return;
+                isEditing = true;
                 String str=s.toString().replace(".", ",");
                 s.replace(0, s.length(), str);
-                isEdiging = false;
+                isEditing = false;
             }
         });
         tvdp.setOnEditorActionListener(new TextView.OnEditorActionListener(){

@@ -159,20 +159,20 @@ public class StaVarSizingFragment extends Fragment {
         tvq.setText("");
 
         tvq.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void afterTextChanged(Editable s) {
                 // Replacing the text below fires afterTextChanged again, so this flag stops that
                 // nested call from recursing.
-                if(isEdiging) return;
-                isEdiging = true;
+                if(isEditing) return;
+                isEditing = true;
                 String str = s.toString();
                 // Dots are shown as commas to match the German decimal comma used when the value
                 // is formatted back into this field.
                 str = str.replace(".", ",");
                 s.replace(0, s.length(), str);
-                isEdiging = false;
+                isEditing = false;
             }
 
             @Override
@@ -221,16 +221,16 @@ public class StaVarSizingFragment extends Fragment {
         tvdp.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mdP));
 
         tvdp.addTextChangedListener(new TextWatcher() {
-            boolean isEdiging;
+            boolean isEditing;
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(isEdiging) return;
-                isEdiging = true;
+                if(isEditing) return;
+                isEditing = true;
                 String str = s.toString();
                 str = str.replace(".", ",");
                 s.replace(0, s.length(), str);
-                isEdiging = false;
+                isEditing = false;
             }
 
             @Override

@@ -80,12 +80,12 @@ public class DBModel {
      * These ids are positions in Fluids. Adding a fluid means adding both an id and an entry at
      * the same position.
      */
-    public static final int    FLIUD_H2O                            = 0x0000;
-    public static final int    FLIUD_H2O_GLICOLE10                  = 0x0001;
-    public static final int    FLIUD_H2O_GLICOLE20                  = 0x0002;
-    public static final int    FLIUD_H2O_GLICOLE30                  = 0x0003;
-    public static final int    FLIUD_H2O_GLICOLE40                  = 0x0004;
-    public static final int    FLIUD_H2O_GLICOLE50                  = 0x0005;
+    public static final int    FLUID_H2O                            = 0x0000;
+    public static final int    FLUID_H2O_GLICOLE10                  = 0x0001;
+    public static final int    FLUID_H2O_GLICOLE20                  = 0x0002;
+    public static final int    FLUID_H2O_GLICOLE30                  = 0x0003;
+    public static final int    FLUID_H2O_GLICOLE40                  = 0x0004;
+    public static final int    FLUID_H2O_GLICOLE50                  = 0x0005;
 
 
     public static final String StaFixModelloPreList1                = "BOA-Control SBV";
@@ -149,7 +149,7 @@ public class DBModel {
     public static final float DinDpcvDpDef                         = 10.0f;
 
     /**
-     * Indexed by the FLIUD_* constants, so the order here must match them. mR is the density
+     * Indexed by the FLUID_* constants, so the order here must match them. mR is the density
      * relative to water (MV / 998; 30% glycol gives 1038 / 998 = 1.040) and sits under the root in
      * every Kv formula. mMV is the density in kg/m3 used for kg/s flows. mCP is not read in this
      * class.
@@ -218,7 +218,7 @@ public class DBModel {
     /// def database ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     public List<DBCartucce>           mDBCartucce         = new LinkedList<>();
     public List<DBCfr>                mDBCfr              = new LinkedList<>();
-    public List<DBDpcv>               mDBDpvc             = new LinkedList<>();
+    public List<DBDpcv>               mDBDpcv             = new LinkedList<>();
     public List<DBFluidi>             mDBFluidi           = new LinkedList<>();
     public List<DBFobv>               mDBFobv             = new LinkedList<>();
     public List<DBMs>                 mDBMs               = new LinkedList<>();
@@ -322,7 +322,7 @@ public class DBModel {
         mMUPressId       = MU_PRESS_KPA;
         mMUPowerId       = MU_POWER_KW;
         mMUTempId        = MU_TEMP_C;
-        mFluidId         = FLIUD_H2O;
+        mFluidId         = FLUID_H2O;
 
         StaFixModelloFirst                   = StaFixModelloFirstDef;
         StaFixModelloSecond                  = StaFixModelloSecondDef;

@@ -59,7 +59,7 @@ public class DBPicv implements Parcelable {
     }
 
     public String getModello(){return mModello;}
-    public float getmQmin(){return mQmin;}
+    public float getQmin(){return mQmin;}
     public float getQmax(){return mQmax;}
     public String getCodicetecnico(){return mCodicetecnico;}
     public float getDpmin(){return mDpmin;}
