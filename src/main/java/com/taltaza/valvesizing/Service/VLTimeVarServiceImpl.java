@@ -74,52 +74,44 @@ public class VLTimeVarServiceImpl extends VLTimeVarServiceInterface.Stub {
     // METHODS
     @Override
     public void addTimeVar(int id, VLTimeVarServiceCallback callback) throws RemoteException {
-         {
-            // If Array empty, start thread
-            if (mTimeVarList.size() == 0) mVLTimeVarThread.start();
+        // If Array empty, start thread
+        if (mTimeVarList.size() == 0) mVLTimeVarThread.start();
 
-            // A new variable starts inactive with value 0, and only startTimeVar arms it.
-            // Duplicate ids are accepted, but start and delete act only on the first match.
-            mTimeVarList.add(VLTimeVar.create(id, 0, callback, false));
-        }
+        // A new variable starts inactive with value 0, and only startTimeVar arms it.
+        // Duplicate ids are accepted, but start and delete act only on the first match.
+        mTimeVarList.add(VLTimeVar.create(id, 0, callback, false));
     }
 
     @Override
     public void startTimeVar(int id, long value) throws RemoteException {
-         {
-            // Restarting an active variable replaces its remaining time rather than adding to it.
-            for (VLTimeVar sVLTimeVar : mTimeVarList) {
-                if (sVLTimeVar.getId() == id) {
-                    sVLTimeVar.setValue(value);
-                    sVLTimeVar.setActive(true);
-                    break;
-                }
+        // Restarting an active variable replaces its remaining time rather than adding to it.
+        for (VLTimeVar sVLTimeVar : mTimeVarList) {
+            if (sVLTimeVar.getId() == id) {
+                sVLTimeVar.setValue(value);
+                sVLTimeVar.setActive(true);
+                break;
             }
         }
     }
 
     @Override
     public void delTimeVar(int id) throws RemoteException {
-         {
-            for (VLTimeVar sVLTimeVar : mTimeVarList) {
-                if (sVLTimeVar.getId() == id) {
-                    // The for-each walks a snapshot, so removing from the list is safe here.
-                    mTimeVarList.remove(sVLTimeVar);
-                    break;
-                }
+        for (VLTimeVar sVLTimeVar : mTimeVarList) {
+            if (sVLTimeVar.getId() == id) {
+                // The for-each walks a snapshot, so removing from the list is safe here.
+                mTimeVarList.remove(sVLTimeVar);
+                break;
             }
         }
     }
 
     @Override
     public void destroyTimeVar() throws RemoteException {
-         {
-            // Stop thread
-            mVLTimeVarThread.stop();
+        // Stop thread
+        mVLTimeVarThread.stop();
 
-            // Clear list
-            mTimeVarList.clear();
-        }
+        // Clear list
+        mTimeVarList.clear();
     }
 
     // THREAD
