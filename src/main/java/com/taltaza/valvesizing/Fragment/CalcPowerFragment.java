@@ -39,7 +39,7 @@ public class CalcPowerFragment extends Fragment {
 	private String mParam1;
 	private String mParam2;
 	/**
-	 * Static, so it holds the view most recently inflated by any instance; flowCacl() writes into
+	 * Static, so it holds the view most recently inflated by any instance; flowCalc() writes into
 	 * whichever view that is.
 	 */
 	private static View mFragView = null;
@@ -179,7 +179,7 @@ public class CalcPowerFragment extends Fragment {
 						tvp.clearFocus();
 						// The result is recalculated as soon as a value is committed, not on the
 						// next handler tick.
-						flowCacl();
+						flowCalc();
 					} catch (NumberFormatException e) {}
 					return true;
 				}
@@ -224,7 +224,7 @@ public class CalcPowerFragment extends Fragment {
 						mTm = Float.parseFloat(text.replace(",", "."));
 						tvtm.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mTm));
 						tvtm.clearFocus();
-						flowCacl();
+						flowCalc();
 					} catch (NumberFormatException e) {}
 					return true;
 				}
@@ -268,7 +268,7 @@ public class CalcPowerFragment extends Fragment {
 						mTr = Float.parseFloat(v.getText().toString().replace(",", "."));
 						tvtr.setText(String.format(Locale.GERMANY, getString(R.string.strf42), mTr));
 						tvtr.clearFocus();
-						flowCacl();
+						flowCalc();
 					} catch (NumberFormatException e) {}
 					return true;
 				}
@@ -301,7 +301,7 @@ public class CalcPowerFragment extends Fragment {
 		// still null.
 		if (mActivity == null) mActivity = getActivity();
 		((AppCompatActivity) mActivity).getSupportActionBar().setTitle(mParam1);
-		// Makes the next handler message run flowCacl() once.
+		// Makes the next handler message run flowCalc() once.
 		mRefresh = true;
 	}
 
@@ -362,11 +362,11 @@ public class CalcPowerFragment extends Fragment {
 		if (mActivity == null)
 			return;
 		if(mRefresh == false) return;
-		flowCacl();
+		flowCalc();
 		mRefresh = false;
 	}
 	//*******************************************************
-	public void flowCacl(){
+	public void flowCalc(){
 		TextView tv2 = mFragView.findViewById(R.id.TVPowerOut1);
 		float P = app.DB.convertPowerToBaseUnit(mP);
 		// The absolute value makes the order of mTm and mTr irrelevant; the difference is taken in
@@ -384,7 +384,7 @@ public class CalcPowerFragment extends Fragment {
 	}
 	//*******************************************************
 	public void BackPress(){
-		// Returns the flow from the last flowCacl(), or 0 if none has run yet.
+		// Returns the flow from the last flowCalc(), or 0 if none has run yet.
 		mListener.CalcPowerFragmentInteraction(0, mQ);
 	}
 

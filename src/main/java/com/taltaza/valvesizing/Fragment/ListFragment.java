@@ -32,7 +32,7 @@ public class ListFragment extends android.app.ListFragment {
     private static View mFragView = null;
     /**
      * Static, so shared by every ListFragment instance. onAttach sets it and onDetach clears it.
-     * SerachInList does nothing while it is null.
+     * SearchInList does nothing while it is null.
      */
     private static Activity mActivity = null;
     private BaseAdapter mBaseAdapter = null;
@@ -102,7 +102,7 @@ public class ListFragment extends android.app.ListFragment {
                     + " must implement OnFragmentInteractionListener");
         }
         mActivity = activity;
-        // SerachInList and onActivityCreated read the DB through this, so the host application
+        // SearchInList and onActivityCreated read the DB through this, so the host application
         // must be a KSBValvesizingApplication.
         app = (KSBValvesizingApplication)activity.getApplication();
     }
@@ -252,15 +252,15 @@ public class ListFragment extends android.app.ListFragment {
      * search with no match falls back to the full list. mSearchActive is true only when at least
      * one row matched. A null search throws.
      */
-    public void SerachInList(String search) {
+    public void SearchInList(String search) {
         if(mActivity==null) return;
         if(app.DB!=null) {
             mSearchActive = false;
             mFilteredList.clear();
-            List<DBModel.TwoElementList> nearmes = null;
+            List<DBModel.TwoElementList> fullList = null;
             if(search.contentEquals("")==false) {
-                nearmes = app.DB.getTwoElementList(mListType);
-                for (DBModel.TwoElementList source : nearmes) {
+                fullList = app.DB.getTwoElementList(mListType);
+                for (DBModel.TwoElementList source : fullList) {
                     int i = source.getEl2().indexOf(search);
                     if (i >= 0) {
                         mFilteredList.add(source);

@@ -922,17 +922,17 @@ public class SetupPrefsFragment extends Fragment {
      * empty or non-numeric text; the editor listener catches it, so the stored value stays
      * unchanged and the keyboard stays open.
      */
-    public void setDpmin(String strProtMaxCamb) {
+    public void setDpmin(String strDp) {
 
         if ( mPrefsN == 0 ) {
-            app.DB.setStaFixDpMin(Float.parseFloat(strProtMaxCamb));
+            app.DB.setStaFixDpMin(Float.parseFloat(strDp));
         }
     }
 
-    public void setDpmax(String strProtMaxCamb) {
+    public void setDpmax(String strDp) {
 
         if ( mPrefsN == 0 ) {
-            app.DB.setStaFixDpMax(Float.parseFloat(strProtMaxCamb));
+            app.DB.setStaFixDpMax(Float.parseFloat(strDp));
         }
     }
 

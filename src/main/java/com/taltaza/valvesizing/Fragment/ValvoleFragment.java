@@ -463,7 +463,7 @@ public class ValvoleFragment extends Fragment {
 
     private boolean SearchInValveList(String query) {
         // Filtering is done by the child list. Returning true reports the submit as handled.
-        mFragmentList.SerachInList( query );
+        mFragmentList.SearchInList( query );
         return true;
     }
 

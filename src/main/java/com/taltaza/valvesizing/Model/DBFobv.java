@@ -62,7 +62,7 @@ public class DBFobv implements Parcelable{
         return mModello;
     }
 
-    public float getmKvmin() {
+    public float getKvmin() {
         return mKvmin;
     }
 
